@@ -229,7 +229,7 @@ public final class MainCanvas extends Canvas implements Runnable
 					getResourceAsStream("/bird2.wav"),"audio/x-wav");
 			players[2] = Manager.createPlayer(getClass().
 					getResourceAsStream("/bird1.wav"),"audio/x-wav");
-			players[2] = Manager.createPlayer(getClass().
+			players[3] = Manager.createPlayer(getClass().
 					getResourceAsStream("/bird0.wav"),"audio/x-wav");
 
 
@@ -725,7 +725,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	public final void startSound(int soundId)
 	{
 		try {
-			if (AppState.soundEnabled) {
+			if (AppState.soundOn) {
 				players[soundId].start();
 			}
 		} catch (Exception e) {
