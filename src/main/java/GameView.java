@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 //#  game screen logic and controls
 public class GameView {
@@ -1074,6 +1075,8 @@ public class GameView {
 				// reset off game story mode
 				 score = 0;
 			}
+			// render shows the level's score from here.
+			game.timerProgress = score;
 					// levelIndex is 1-based, so finishing level 4 sets starCount to 5. It is
 					// stored only when above the saved value.
 					if(  game.gameMode == 1 && ( game.levelIndex+1)>( game.recordStore.loadUserMode())   ){
@@ -1101,6 +1104,165 @@ public class GameView {
 
 	}
 
+
+	/**
+	 * Draws the screen of the current state, each control where handlePointer tests for it, and
+	 * runs the game in play. spareA counts the frames of the states that only time leaves: the
+	 * splash (0), the moment after the start-up ad (18), the countdown (11) and the level just
+	 * finished (13).
+	 */
+	final void paint(Graphics gr) {
+		int x, y;
+		switch (AppState.state) {
+		case 0:
+		case 18:
+			MainCanvas.drawRaw(gr, game.splashImage, 0, 0);
+			if (++spareA == 20) {
+				spareA = 0;
+				AppState.state = (AppState.state == 0) ? 16 : 1;
+			}
+			break;
+		case 16: //# start-up ad
+		case 17: //# exit ad
+			MainCanvas.drawRaw(gr, (game.adImage != null) ? game.adImage : game.adFallbackImage, 0, 0);
+			if (AppState.state == 17) {
+				MainCanvas.drawRaw(gr, game.exitAdImage, 0, 0);
+			}
+			MainCanvas.drawRaw(gr, game.downloadAdImage, 0, game.canvasHeight - game.downloadAdImage.getHeight());
+			MainCanvas.drawRaw(gr, game.skipAdImage, game.canvasWidth - game.skipAdImage.getWidth(),
+					game.canvasHeight - game.skipAdImage.getHeight());
+			break;
+		case 1: //# main menu: play, store, options, about, exit
+			MainCanvas.drawRaw(gr, game.bgImages[0], 0, 0);
+			Image[][] items = { game.playImages, game.highscoreImages, game.optionImages, game.aboutusTitleImages, game.exitImages };
+			for (int i = 0; i < 5; i++) {
+				drawControl(gr, game.menuButtonImage, items[i], toScreenX((i % 2 == 1) ? 0.1f : -0.1f),
+						toScreenY(0.595f) + i * (game.menuButtonImage.getHeight() + 5), game.menuSelection == i + 1);
+			}
+			break;
+		case 6: //# game modes
+			MainCanvas.drawRaw(gr, game.bgImages[0], 0, 0);
+			MainCanvas.drawAnchored(gr, game.modeImage, toScreenX(0), toScreenY(0.8f));
+			drawControl(gr, game.menuButtonImage, game.timezoneImages, toScreenX(0), toScreenY(0.2f), game.menuSelection == 1);
+			drawControl(gr, game.menuButtonImage, game.arcadeImages, toScreenX(0),
+					toScreenY(0.2f) + 30 + game.menuButtonImage.getHeight(), game.menuSelection == 2);
+			drawControl(gr, game.buttonImage, game.backImages, toScreenX(0.23f), toScreenY(-0.68f), game.menuSelection == 3);
+			break;
+		case 14: //# level select, ten levels per page
+			MainCanvas.drawRaw(gr, game.levelBgImage, 0, 0);
+			MainCanvas.drawAnchored(gr, game.leftImages[(game.menuSelection == 1) ? 1 : 0], toScreenX(-0.8f), toScreenY(0));
+			MainCanvas.drawAnchored(gr, game.rightImages[(game.menuSelection == 2) ? 1 : 0], toScreenX(0.8f), toScreenY(0));
+			drawControl(gr, game.buttonImage, game.backImages, toScreenX(0.75f), toScreenY(-0.78f), game.menuSelection == 3);
+			for (int i = 0; i < 10; i++) {
+				int level = game.worldIndex * 10 + i + 1;
+				x = toScreenX(-0.5f) + (i % 5) * 93;
+				y = (i < 5) ? toScreenY(0.45f) : toScreenY(-0.32f);
+				MainCanvas.drawAnchored(gr, game.nestImages[(level <= game.starCount) ? 0 : 1], x, y);
+				drawSmallDigits(gr, level, x - (("" + level).length() - 1) * game.whiteFontImages[0].getWidth() / 2, y);
+			}
+			break;
+		case 11: //# countdown 3, 2, 1, go
+			drawBoard(gr);
+			MainCanvas.drawAnchored(gr, (spareA < 30) ? game.countdownImages[2 - spareA / 10][spareA % 10] : game.countdownImages[3][0],
+					toScreenX(-0.32f), toScreenY(0));
+			if (++spareA == 40) {
+				spareA = 0;
+				AppState.state = 10;
+			}
+			break;
+		case 10: //# game play
+			update();
+			drawBoard(gr);
+			render(gr);
+			break;
+		case 4: //# pause menu: main menu, resume, sound
+			drawBoard(gr);
+			x = toScreenX(1.0f) - game.boardTitleImage.getWidth() / 2 + 10;
+			y = toScreenY(0.48f) + game.buttonImage.getHeight() / 2;
+			drawControl(gr, game.pauseBoardImage, game.mainMenuImages, x, y, game.menuSelection == 1);
+			drawControl(gr, game.pauseBoardImage, game.resumeImages, x, y + 90, game.menuSelection == 2);
+			drawSound(gr, x, y + 2 * 90);
+			break;
+		case 2: //# time over
+			drawBoard(gr);
+			render(gr);
+			MainCanvas.drawAnchored(gr, game.failedImage, toScreenX(-0.32f), toScreenY(0));
+			break;
+		case 13: //# level done, on to its screen
+			drawBoard(gr);
+			render(gr);
+			if (++spareA == 20) {
+				spareA = 0;
+				AppState.state = 12;
+			}
+			break;
+		case 12: //# level complete
+			drawBoard(gr);
+			render(gr);
+			MainCanvas.drawAnchored(gr, game.levelDoneImage, toScreenX(-0.32f), toScreenY(0));
+			drawControl(gr, game.buttonImage, game.nextImages, toScreenX(0.0f), toScreenY(-.88f), game.menuSelection == 4);
+			break;
+		case 9: //# options: sound, help, back
+			MainCanvas.drawRaw(gr, game.bgImages[game.bgFrame % 4], 0, 0);
+			MainCanvas.drawAnchored(gr, game.boardImage, toScreenX(0), toScreenY(0));
+			drawSound(gr, toScreenX(0), toScreenY(0.35f));
+			drawControl(gr, game.pauseBoardImage, game.helpImages, toScreenX(0),
+					toScreenY(0.35f) + 30 + game.pauseBoardImage.getHeight(), game.menuSelection == 2);
+			drawControl(gr, game.buttonImage, game.backImages, toScreenX(0.23f), toScreenY(-0.68f), game.menuSelection == 4);
+			break;
+		case 5: //# about
+		case 7: //# help
+			MainCanvas.drawRaw(gr, game.bgImages[0], 0, 0);
+			MainCanvas.drawAnchored(gr, (AppState.state == 7) ? game.helpImage : game.aboutTextBig, toScreenX(0), toScreenY(0.1f));
+			drawControl(gr, game.buttonImage, game.backImages, toScreenX((AppState.state == 7) ? 0.0f : 0.82f),
+					toScreenY(-0.83f), game.menuSelection == 1);
+			break;
+		}
+	}
+
+	//# a control: its background, then its label, the second one while it is selected
+	private static void drawControl(Graphics gr, Image back, Image[] label, int x, int y, boolean selected) {
+		MainCanvas.drawAnchored(gr, back, x, y);
+		MainCanvas.drawAnchored(gr, label[selected ? 1 : 0], x, y);
+	}
+
+	//# the sound row, crossed out while sound is off
+	private void drawSound(Graphics gr, int x, int y) {
+		MainCanvas.drawAnchored(gr, game.pauseBoardImage, x, y);
+		MainCanvas.drawAnchored(gr, game.soundOnImage, x, y);
+		if (!AppState.soundOn) {
+			MainCanvas.drawAnchored(gr, game.crossImage, x, y);
+		}
+	}
+
+	//# the board: background, boxes, birds facing their way, and the trail behind a freed bird
+	private void drawBoard(Graphics gr) {
+		MainCanvas.drawRaw(gr, game.bgImages[game.bgFrame % 4], 0, 0);
+		for (int r = 0; r < game.gridRows; r++) {
+			for (int c = 0; c < game.gridCols; c++) {
+				MainCanvas.drawAnchored(gr, game.boxImage, (int) game.cells[r][c].x, (int) game.cells[r][c].y);
+			}
+		}
+		for (int b = 0; b < game.birdCount; b++) {
+			Sprite bird = game.birds[b];
+			MainCanvas.drawAnchored(gr, game.birdBkImages[bird.variant % game.birdBkImages.length][bird.dir], (int) bird.x, (int) bird.y);
+		}
+		if (game.wobble.running) {
+			for (int i = 4; i > 0; i--) {
+				game.offsetX[i] = game.offsetX[i - 1];
+				game.offsetY[i] = game.offsetY[i - 1];
+			}
+			game.offsetX[0] = game.birds[movedIndex].x;
+			game.offsetY[0] = game.birds[movedIndex].y;
+			for (int i = 0; i < 5; i++) {
+				MainCanvas.drawAnchored(gr, game.cloudImages[i % 4], (int) game.offsetX[i], (int) game.offsetY[i]);
+			}
+			// A bird can be picked again once the trail of the chain that set rippleActive ends.
+			if (!game.wobble.tick()) {
+				game.rippleActive = false;
+			}
+		}
+	}
 
      // # ui setting with labels and buttons
 	final void render( Graphics gr) {
