@@ -1,0 +1,28 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Starts the game: one MainCanvas, shown on the display and repainted by its own thread.
+ */
+public class GameMIDlet extends MIDlet
+{
+	private MainCanvas canvas;
+
+	protected void startApp()
+	{
+		if (canvas == null)
+		{
+			canvas = new MainCanvas(this);
+			new Thread(canvas).start();
+		}
+		Display.getDisplay(this).setCurrent(canvas);
+	}
+
+	protected void pauseApp()
+	{
+	}
+
+	protected void destroyApp(boolean unconditional)
+	{
+	}
+}
