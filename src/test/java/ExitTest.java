@@ -12,11 +12,7 @@ public class ExitTest {
 		assertEquals(17, AppState.state);
 		assertNull("no ad server answers here", canvas.adImage);
 		Phone.tap(320, 180);
-		Phone.waitUntil("the fallback store page opens", () -> {
-			synchronized (Phone.opened) {
-				return Phone.opened.toString().contains("http://store.ovi.com/content/000000");
-			}
-		});
+		Phone.waitForOpened("http://store.ovi.com/content/000000");
 		Phone.tap(600, 340); // Skip
 		Phone.waitUntil("the game has ended", () -> MIDletBridge.getCurrentMIDlet() != Phone.midlet);
 	}

@@ -29,11 +29,7 @@ public class MenuTest {
 		assertEquals(1, AppState.state);
 		Phone.tap(352, 127); // Store
 		assertEquals(1, AppState.state);
-		Phone.waitUntil("the store page opens", () -> {
-			synchronized (Phone.opened) {
-				return Phone.opened.toString().contains("http://store.ovi.com/publisher/");
-			}
-		});
+		Phone.waitForOpened("http://store.ovi.com/publisher/");
 	}
 
 	@Test

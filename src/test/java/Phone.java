@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -96,16 +97,20 @@ final class Phone {
 		ui(() -> AppState.state = state);
 	}
 
-	interface Condition {
-		boolean holds();
-	}
-
-	static void waitUntil(String what, Condition condition) throws Exception {
+	static void waitUntil(String what, BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.holds()) {
+		while (!condition.getAsBoolean()) {
 			assertTrue(what + " (state " + AppState.state + ")", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
+	}
+
+	static void waitForOpened(String url) throws Exception {
+		waitUntil(url + " opens", () -> {
+			synchronized (opened) {
+				return opened.toString().contains(url);
+			}
+		});
 	}
 
 	static void waitFor(int state) throws Exception {
