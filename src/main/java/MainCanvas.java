@@ -1647,7 +1647,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			{
 				openAdLink();
 			}
-			if (hitRect(
+			else if (hitRect(
 					pointerX, pointerY,
 					fullWidth
 							- skipAdImage.getWidth(),

@@ -113,6 +113,12 @@ final class Phone {
 		});
 	}
 
+	static int timesOpened(String url) {
+		synchronized (opened) {
+			return (int) opened.stream().filter(text -> text.contains(url)).count();
+		}
+	}
+
 	static void waitFor(int state) throws Exception {
 		waitUntil("state " + state + " comes", () -> AppState.state == state);
 	}
