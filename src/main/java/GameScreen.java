@@ -361,7 +361,7 @@ public class GameScreen {
 						: (deltaY > 0.0 ? arctan(deltaX / deltaY) : arctan(deltaX / deltaY) + 3.141592653589793));
 				// Worked values: a straight drag right gives deltaY 0 and deltaX > 0, so 90. A
 				// straight drag left gives -90, which becomes 270. A straight drag up gives
-				// atan(0) + pi, so 180. A straight drag down gives 0, which no band below accepts.
+				// atan(0) + pi, so 180. A straight drag down gives 0, in the down band.
 				if (angle2 < 0.0) {
 					angle2 = angle2 + 360.0;
 				}
@@ -387,9 +387,8 @@ public class GameScreen {
 						game.balls[game.hoverBall].vx = -Defaults.threshold;
 					}
 
-					// The down band covers only 1 to 30 and 329 to 360, exclusive. Angles from 30
-					// to 45, from 315 to 329, and 0 to 1 match no direction.
-					if (dy < 0 && (angle2 > 329.0 && angle2 < 360.0 || angle2 > 1.0 && angle2 < 30.0)) { // down
+					// The down band covers 315 to 45, through 0.
+					if (dy < 0 && (angle2 > 315.0 && angle2 < 360.0 || angle2 >= 0.0 && angle2 < 45.0)) { // down
 						game.moved = true;
 						game.dirCode = 2;
 						game.moveDir = 4;

@@ -480,10 +480,10 @@ public class GameView {
 				 	         game.birds[game.lastPieceIndex].dx = -AppState.ballSpeed;
 				                }
 						
-						 // The down window covers roughly 329 to 30 degrees and excludes 0 to 1.
+						 // The down window covers 315 to 45 degrees, through 0.
 						 // The horizontal and vertical chains are separate ifs, but their windows
 						 // do not overlap, so at most one direction is set.
-						 if (dy < 0&&(  ((degree >329 && degree < 360)||(degree >1 && degree < 30)))) {  //#  down shot
+						 if (dy < 0&&(  ((degree >315 && degree < 360)||(degree >=0 && degree < 45)))) {  //#  down shot
 						        game.paused = true;
 						        game.frameIndex = 2;
 						        game.unusedIntA=4;

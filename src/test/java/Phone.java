@@ -145,8 +145,7 @@ final class Phone {
 	static void flickBird(int r, int c, int dr, int dc) throws Exception {
 		int x = (int) canvas.cells[r][c].x;
 		int y = (int) canvas.cells[r][c].y;
-		// A drag straight down reads as 0 degrees, which no direction takes.
-		flick(x, y, x + 60 * dc + ((dr != 0) ? 5 : 0), y + 60 * dr);
+		flick(x, y, x + 60 * dc, y + 60 * dr);
 	}
 
 	/** Wins a level of two birds by flicking the first toward the second. */

@@ -34,6 +34,21 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aFlickStraightDownOrAslantShootsDown() throws Exception {
+		Phone.ui(() -> canvas.starCount = 4);
+		Phone.playLevel(2);
+		Phone.flickBird(3, 2, 1, 0); // straight down: 0 degrees
+		Phone.waitFor(12);
+		Phone.tap(550, 18); // main menu
+		Phone.ui(() -> canvas.starCount = 4);
+		Phone.playLevel(4);
+		int x = (int) canvas.cells[1][5].x;
+		int y = (int) canvas.cells[1][5].y;
+		Phone.flick(x, y, x + 40, y + 55); // 36 degrees off straight down
+		Phone.waitFor(12);
+	}
+
+	@Test
 	public void aBlockedFlickNudgesTheBoxBackAndAChainClearsTheWayForTheNext() throws Exception {
 		Phone.ui(() -> canvas.starCount = 6);
 		Phone.playLevel(6);
