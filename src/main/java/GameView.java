@@ -344,6 +344,7 @@ public class GameView {
 			if (eventType == 0) {
 
 				 game.menuSelection=0;
+				 game.lastPieceIndex = -1;
 				if (hitTest(baseXp, toScreenY(0.9f), game.buttonImage.getWidth(), game.buttonImage.getHeight()*1.5f, x, y, 8)) 
 				{
 					 game.menuSelection=1;

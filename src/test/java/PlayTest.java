@@ -75,8 +75,13 @@ public class PlayTest {
 	public void pauseResumesTogglesSoundAndLeadsHomeAndTheSideButtonRestarts() throws Exception {
 		Phone.ui(() -> canvas.starCount = 6);
 		Phone.playLevel(6);
+		Phone.tap((int) canvas.cells[2][2].x, (int) canvas.cells[2][2].y); // a bird picked, not flicked
+		Phone.waitForPlay();
 		Phone.tap(550, 18); // pause
 		assertEquals(4, AppState.state);
+		for (int b = 0; b < 3; b++) {
+			assertTrue("no bird fires", canvas.birds[b].dx == 0 && canvas.birds[b].dy == 0);
+		}
 		Phone.tap(550, 195); // resume
 		assertEquals(10, AppState.state);
 		Phone.flickBird(2, 2, 0, 1);
