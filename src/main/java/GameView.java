@@ -682,6 +682,7 @@ public class GameView {
 			if (activeTicks ==150) {
 				 randomIndex = -1;
 				 flashing = false;
+				 activeTicks = 0;
 			}
 		}
         //#  update animation of watch

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -46,6 +48,34 @@ public class PlayTest {
 		int y = (int) canvas.cells[1][5].y;
 		Phone.flick(x, y, x + 40, y + 55); // 36 degrees off straight down
 		Phone.waitFor(12);
+	}
+
+	@Test
+	public void aSecondFlashEndsLikeTheFirst() throws Exception {
+		Phone.playLevel(1);
+		Field spawnTicks = GameView.class.getDeclaredField("spawnTicks");
+		Field flashing = GameView.class.getDeclaredField("flashing");
+		spawnTicks.setAccessible(true);
+		flashing.setAccessible(true);
+		for (int i = 0; i < 2; i++) {
+			Phone.ui(() -> {
+				try {
+					spawnTicks.setInt(canvas.scene, 249);
+				} catch (IllegalAccessException e) {
+					throw new AssertionError(e);
+				}
+			});
+			Phone.waitUntil("a flash starts", () -> isSet(flashing));
+			Phone.waitUntil("the flash ends", () -> !isSet(flashing));
+		}
+	}
+
+	boolean isSet(Field field) {
+		try {
+			return field.getBoolean(canvas.scene);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
