@@ -1562,6 +1562,8 @@ public final class MainCanvas extends Canvas implements Runnable
 		int responseCode;
 		long contentLength;
 		connection = (HttpConnection) Connector.open(url);
+		try
+		{
 		inputStream = connection.openInputStream();
 		contentLength = connection.getLength();
 		responseCode = connection.getResponseCode();
@@ -1599,9 +1601,15 @@ public final class MainCanvas extends Canvas implements Runnable
 				strBuffer.append((char) ch);
 			}
 		}
-	 
-		inputStream.close();
-		connection.close();
+		}
+		finally
+		{
+			if (inputStream != null)
+			{
+				inputStream.close();
+			}
+			connection.close();
+		}
 	 
 		return strBuffer.toString();
 	 }
