@@ -158,7 +158,7 @@ public class GameScreen {
 				game.selected = 0;
 				for (int i = 0; i < 2; i++) {
 					if (hitTest(toScreenX(0.0f),
-							toScreenY(0.2f) + i * (game.rowBg.getHeight() + 30),
+							toScreenY(0.2f) + i * (game.wideBtn.getHeight() + 30),
 							game.wideBtn.getWidth() / 2,
 							game.wideBtn.getHeight(),
 							x, y, 5)) {
