@@ -54,11 +54,11 @@ public class GameScreen {
 
 	/**
 	 * e 0 is a press: it only sets the highlight in game.selected. e 2 is a release: it acts on
-	 * the button under the finger and clears the highlight. Defaults.count selects the current
+	 * the button under the finger and clears the highlight. AppState.state selects the current
 	 * screen. The method always returns true.
 	 */
 	public final boolean handleTouch(int e, int x, int y) {
-		switch (Defaults.count) {
+		switch (AppState.state) {
 		case 2:
 			if (e == 0) {
 				game.selected = 0;
@@ -80,7 +80,7 @@ public class GameScreen {
 						game.buttonBg.getWidth() / 2,
 						game.buttonBg.getHeight() / 2,
 						x, y, 5)) {
-					Defaults.count = 1;
+					AppState.state = 1;
 					countdown = 60; // reset counter
 				}
 				if (hitTest(toScreenX(0.76f), toScreenY(-0.89f),
@@ -93,7 +93,7 @@ public class GameScreen {
 					game.rotation = 0;
 					game.subTicks = 0;
 					game.startLevel();
-					Defaults.count = 10;
+					AppState.state = 10;
 				}
 				game.selected = 0;
 			}
@@ -121,9 +121,9 @@ public class GameScreen {
 						// The action comes from the row highlighted at press time. The release
 						// only has to land on some row.
 						switch (game.selected) {
-						case 1: Defaults.count = 1; break;
-						case 2: Defaults.count = 10; break;
-						case 3: Defaults.enabled = !Defaults.enabled; break;
+						case 1: AppState.state = 1; break;
+						case 2: AppState.state = 10; break;
+						case 3: AppState.soundOn = !AppState.soundOn; break;
 						default: break;
 						}
 					}
@@ -147,7 +147,7 @@ public class GameScreen {
 						game.buttonBg.getWidth() / 2,
 						game.buttonBg.getHeight() / 2,
 						x, y, 5)) {
-					Defaults.count = 9;
+					AppState.state = 9;
 				}
 				game.selected = 0;
 			}
@@ -182,7 +182,7 @@ public class GameScreen {
 						if (game.selected == 1) {
 							game.mode = 1;
 							// then change to level menu
-							Defaults.count = 14;
+							AppState.state = 14;
 						} else {
 							game.mode = 2;
 							game.altCount = 1;
@@ -192,7 +192,7 @@ public class GameScreen {
 							countdown = 60;
 							game.rotation = 0;
 							game.subTicks = 0;
-							Defaults.count = 11;
+							AppState.state = 11;
 						}
 					}
 				}
@@ -200,7 +200,7 @@ public class GameScreen {
 						game.buttonBg.getWidth() / 2,
 						game.buttonBg.getHeight() / 2,
 						x, y, 5)) {
-					Defaults.count = 1;
+					AppState.state = 1;
 				}
 				game.selected = 0;
 			}
@@ -233,11 +233,11 @@ public class GameScreen {
 						// Acts on the press-time selection. Any other value, including 0, leads to
 						// state 5.
 						if (game.selected == 1) {
-							Defaults.enabled = !Defaults.enabled;
+							AppState.soundOn = !AppState.soundOn;
 						} else if (game.selected == 2) {
-							Defaults.count = 8;
+							AppState.state = 8;
 						} else {
-							Defaults.count = 5;
+							AppState.state = 5;
 						}
 					}
 					// This is checked on each of the three row passes, so a back tap can set state
@@ -246,7 +246,7 @@ public class GameScreen {
 							game.buttonBg.getWidth() / 2,
 							game.buttonBg.getHeight() / 2,
 							x, y, 5)) {
-						Defaults.count = 1;
+						AppState.state = 1;
 					}
 				}
 				game.selected = 0;
@@ -281,7 +281,7 @@ public class GameScreen {
 						game.buttonBg.getHeight() / 2,
 						x, y, 8)) {
 					countdown = 60;
-					Defaults.count = 4;
+					AppState.state = 4;
 				}
 				if (hitTest(toScreenX(0.78f), toScreenY(-0.9f),
 						game.buttonBg.getWidth(),
@@ -291,7 +291,7 @@ public class GameScreen {
 					if (game.mode == 1) {
 						countdown = 60;
 					}
-					Defaults.count = 10;
+					AppState.state = 10;
 				}
 				game.selected = 0;
 			}
@@ -378,13 +378,13 @@ public class GameScreen {
 						game.dirCode = 0;
 						game.moveDir = 1;
 						pendingDir = 0;
-						game.balls[game.hoverBall].vx = Defaults.threshold;
+						game.balls[game.hoverBall].vx = AppState.ballSpeed;
 					} else if (angle2 > 225.0 && angle2 < 315.0) { // left
 						game.moved = true;
 						game.dirCode = 1;
 						game.moveDir = 2;
 						pendingDir = 1;
-						game.balls[game.hoverBall].vx = -Defaults.threshold;
+						game.balls[game.hoverBall].vx = -AppState.ballSpeed;
 					}
 
 					// The down band covers 315 to 45, through 0.
@@ -392,13 +392,13 @@ public class GameScreen {
 						game.moved = true;
 						game.dirCode = 2;
 						game.moveDir = 4;
-						game.balls[game.hoverBall].vy = Defaults.threshold;
+						game.balls[game.hoverBall].vy = AppState.ballSpeed;
 						pendingDir = 2;
 					} else if (angle2 > 135.0 && angle2 < 225.0) { // up
 						game.moved = true;
 						game.dirCode = 3;
 						game.moveDir = 3;
-						game.balls[game.hoverBall].vy = -Defaults.threshold;
+						game.balls[game.hoverBall].vy = -AppState.ballSpeed;
 						pendingDir = 3;
 					}
 					halfTicks = 0;
@@ -447,14 +447,14 @@ public class GameScreen {
 					if (game.mode == 1) { game.level += 1; }
 					if (game.mode == 2) { game.altCount = game.altCount + 1; }
 					game.startLevel(); // setup new level
-					Defaults.count = 10;
+					AppState.state = 10;
 				}
 
 				if (hitTest(toScreenX(-0.76f), toScreenY(-0.89f),
 						game.buttonBg.getWidth() / 2,
 						game.buttonBg.getHeight(),
 						x, y, 5)) {
-					Defaults.count = 1;
+					AppState.state = 1;
 				}
 				if (hitTest(toScreenX(0.76f), toScreenY(-0.89f),
 						game.buttonBg.getWidth() / 2,
@@ -467,7 +467,7 @@ public class GameScreen {
 					game.subTicks = 0;
 					countdown = 60;
 					game.startLevel(); // setup new level
-					Defaults.count = 10;
+					AppState.state = 10;
 				}
 				game.selected = 0;
 			}
@@ -509,7 +509,7 @@ public class GameScreen {
 						// only unlocked levels can be loaded
 						if (game.level <= game.unlocked) {
 							game.startLevel();
-							Defaults.count = 11;
+							AppState.state = 11;
 						}
 						game.levelPage = 0;
 					}
@@ -537,7 +537,7 @@ public class GameScreen {
 						x, y, 5)) {
 					game.levelPage = 0;
 					levelIndex = 0;
-					Defaults.count = 6;
+					AppState.state = 6;
 				}
 				game.selected = 0;
 			}
@@ -563,7 +563,7 @@ public class GameScreen {
 						game.wideBtn.getWidth() / 2,
 						game.wideBtn.getHeight() / 2,
 						x, y, 5)) {
-					Defaults.count = 1;
+					AppState.state = 1;
 				}
 				if (hitTest(toScreenX(0.0f), toScreenY(-0.6f),
 						game.wideBtn.getWidth() / 2,
@@ -667,7 +667,7 @@ public class GameScreen {
 		// At 360 the screen switches to state 2. That state's right-hand button clears rotation
 		// and restarts the level.
 		if (game.rotation >= 360) {
-			Defaults.count = 2;
+			AppState.state = 2;
 		}
 		// Sounds 1, 2 and 3 play on ticks 1, 101 and 201. After 201 the timer returns to 0, so the
 		// cycle is 201 frames long.
@@ -877,7 +877,7 @@ public class GameScreen {
 						5)
 						&& a != b) {
 					// the moving ball stops and passes its velocity on
-					if (game.balls[a].vx == Defaults.threshold) {
+					if (game.balls[a].vx == AppState.ballSpeed) {
 						// The striker is parked one cell step (cellImg width - 15) behind the ball
 						// it hit, and the struck ball takes its speed. With a 60 px cell it sits
 						// 45 px to the left.
@@ -900,7 +900,7 @@ public class GameScreen {
 							game.effect.burst();
 							game.balls[b].done = true;
 						}
-					} else if (game.balls[b].vx == -Defaults.threshold) {
+					} else if (game.balls[b].vx == -AppState.ballSpeed) {
 						game.hits += 1;
 						game.playSound(0);
 						game.balls[a].vx = game.balls[b].vx;
@@ -917,7 +917,7 @@ public class GameScreen {
 							game.effect.burst();
 							game.balls[a].done = true;
 						}
-					} else if (game.balls[a].vy == Defaults.threshold) {
+					} else if (game.balls[a].vy == AppState.ballSpeed) {
 						game.hits += 1;
 						game.playSound(0);
 						game.balls[b].vy = game.balls[a].vy;
@@ -934,7 +934,7 @@ public class GameScreen {
 							game.effect.burst();
 							game.balls[b].done = true;
 						}
-					} else if (game.balls[b].vy == -Defaults.threshold) {
+					} else if (game.balls[b].vy == -AppState.ballSpeed) {
 						game.hits += 1;
 						game.playSound(0);
 						game.balls[a].vy = game.balls[b].vy;
@@ -1043,7 +1043,7 @@ public class GameScreen {
 				}
 			}
 
-			Defaults.count = 13;
+			AppState.state = 13;
 		}
 	}
 
@@ -1053,7 +1053,7 @@ public class GameScreen {
 		// the top-left corner.
 		d.drawImage(game.panelImg, toScreenX(1.0f) - w / 2, toScreenY(0.0f), 3);
 		d.drawImage(game.buttonBg, toScreenX(-0.78f), toScreenY(-0.89f), 3);
-		if (Defaults.count == 10) {
+		if (AppState.state == 10) {
 			d.drawImage(game.leftPlayBtns[0], toScreenX(-0.78f), toScreenY(-0.9f), 3);
 		} else {
 			d.drawImage(game.leftBtns[0], toScreenX(-0.78f), toScreenY(-0.9f), 3);
@@ -1061,7 +1061,7 @@ public class GameScreen {
 		d.drawImage(game.buttonBg, toScreenX(0.78f), toScreenY(-0.9f), 3);
 		if (game.mode == 1) {
 			d.drawImage(game.rightPlayBtns[0], toScreenX(0.78f), toScreenY(-0.9f), 3);
-		} else if (Defaults.count != 2 && Defaults.count != 12) {
+		} else if (AppState.state != 2 && AppState.state != 12) {
 			d.drawImage(game.rightBtns[0], toScreenX(0.78f), toScreenY(-0.9f), 3);
 		} else {
 			d.drawImage(game.rightPlayBtns[0], toScreenX(0.78f), toScreenY(-0.9f), 3);
@@ -1104,7 +1104,7 @@ public class GameScreen {
 			d.drawImage(game.statusImg, toScreenX(1.0f) - w / 2 + 10,
 					toScreenY(0.58f) + a * (game.rowIcon.getHeight() + 20), 3);
 		}
-		if (Defaults.count == 12) {
+		if (AppState.state == 12) {
 			d.drawImage(game.buttonBg, toScreenX(0.0f), toScreenY(-0.9f), 3);
 			d.drawImage(game.extraBtns[0], toScreenX(0.0f), toScreenY(-0.9f), 3);
 			if (game.selected == 4) {
@@ -1154,14 +1154,14 @@ public class GameScreen {
 
 		switch (game.selected) {
 		case 1:
-			if (Defaults.count == 10) {
+			if (AppState.state == 10) {
 				d.drawImage(game.leftPlayBtns[1], toScreenX(-0.78f), toScreenY(-0.9f), 3);
 				return;
 			}
 			d.drawImage(game.leftBtns[1], toScreenX(-0.78f), toScreenY(-0.9f), 3);
 			return;
 		case 2:
-			if (Defaults.count != 2 && Defaults.count != 12 && (Defaults.count != 10 || game.mode != 1)) {
+			if (AppState.state != 2 && AppState.state != 12 && (AppState.state != 10 || game.mode != 1)) {
 				d.drawImage(game.rightBtns[1], toScreenX(0.78f), toScreenY(-0.9f), 3);
 				break;
 			}
@@ -1181,7 +1181,7 @@ public class GameScreen {
 			switch (a) {
 			case 0:
 				d.drawImage(game.row0Imgs[0], toScreenX(0.0f), toScreenY(0.5f) + 0 * (game.rowBg.getHeight() + 5), 3);
-				if (!Defaults.enabled) {
+				if (!AppState.soundOn) {
 					d.drawImage(game.mutedImg, toScreenX(-0.15f),
 							toScreenY(0.5f) + 0 * (game.rowBg.getHeight() + 5), 3);
 				}
