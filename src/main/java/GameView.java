@@ -336,9 +336,9 @@ public class GameView {
 			
 			baseXp=(int)(toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10);
 			 // Every event in play stores its point here, and the press point is copied to
-			 // unusedFloatC/D below, so on release the two pairs span the drag.
-			 game.unusedFloatA =x;
-			 game.unusedFloatB =y;
+			 // downX/downY below, so on release the two pairs span the drag.
+			 game.touchX =x;
+			 game.touchY =y;
 		game.boxImage.getHeight();
 
 			if (eventType == 0) {
@@ -390,8 +390,8 @@ public class GameView {
 			if ( game.menuSelection == 0) {
 					if (eventType == 0) {	
 
-					 game.unusedFloatC =x;
-					 game.unusedFloatD =y;
+					 game.downX =x;
+					 game.downY =y;
 
 					 game.selectedPiece = -1;
 					 game.lastPieceIndex = -1;
@@ -409,7 +409,7 @@ public class GameView {
 										toScreenX(-1.0f) + game.level.originX+ game.boxImage.getWidth()/2+ (c* game.boxImage.getWidth()-10),
 										 (float)toScreenY(0.9f) + game.boxImage.getHeight()/2 + r*  game.boxImage.getHeight(),
 										game.boxImage.getWidth() / 2, game.boxImage.getHeight() / 2,
-										 game.unusedFloatA,  game.unusedFloatB,  3)) {
+										 game.touchX,  game.touchY,  3)) {
 
 										 game.firstCol = c;
 										 game.firstRow = r;
@@ -423,7 +423,7 @@ public class GameView {
 						for ( int b = 0; b < game.birdCount; b++) {
 							if (hitTest(game.birds[b].x, game.birds[b].y,
 									game.boxImage.getWidth() / 2, game.boxImage.getHeight() / 2,
-										 game.unusedFloatA,  game.unusedFloatB,  5)) {
+										 game.touchX,  game.touchY,  5)) {
 								// fired ball can move
 								if (game.birds[b].dx == 0 && game.birds[b].dy == 0 && game.grid[game.firstRow][game.firstCol] !=0 && game.cells[game.firstRow][game.firstCol].dx ==0 && game.cells[game.firstRow][game.firstCol].dy ==0 && !game.rippleActive) {
 									// Only a resting bird can be picked, and only while the
@@ -436,17 +436,17 @@ public class GameView {
 				}
 				if (eventType == 2) {
 					// move direcetion of ball
-					float dx =  game.unusedFloatC - game.unusedFloatA;
+					float dx =  game.downX - game.touchX;
 					// dx and dy have the opposite sign to dragX and dragY below. dx < 0 means the
 					// point ended right of the press, and dy < 0 means it ended below it.
-					float dy =  game.unusedFloatD - game.unusedFloatB;
-					double dragY = game.unusedFloatB - game.unusedFloatD;
-					double dragX = game.unusedFloatA - game.unusedFloatC;
+					float dy =  game.downY - game.touchY;
+					double dragY = game.touchY - game.downY;
+					double dragX = game.touchX - game.downX;
 
 
 						double degree;
-						// The drag runs from the press point (unusedFloatC/D) to the latest point
-						// (unusedFloatA/B). Screen y grows downward, so 0 degrees is a straight
+						// The drag runs from the press point (downX/downY) to the latest point
+						// (touchX/touchY). Screen y grows downward, so 0 degrees is a straight
 						// downward drag, 90 is right, 180 is up and 270 is left. The dragY == 0
 						// branch avoids dividing by zero, and adding PI when dragY < 0 moves the
 						// result into the upper half. A drag 40 right and 10 up gives atan(-4) +
@@ -469,14 +469,14 @@ public class GameView {
 							
 					         game.paused = true;
 						     game.frameIndex = 0;
-					         game.unusedIntA=1;
+					         game.moveDir=1;
 					         dirIndex=0;
 							    game.birds[game.lastPieceIndex].dx = AppState.ballSpeed;
 						} else if (((degree >225 && degree <315)) ) { // left shot
 	
 				                 game.paused = true;
 				                 game.frameIndex = 1;
-				                 game.unusedIntA=2;
+				                 game.moveDir=2;
 				                dirIndex=1;
 				 	         game.birds[game.lastPieceIndex].dx = -AppState.ballSpeed;
 				                }
@@ -487,7 +487,7 @@ public class GameView {
 						 if (dy < 0&&(  ((degree >315 && degree < 360)||(degree >=0 && degree < 45)))) {  //#  down shot
 						        game.paused = true;
 						        game.frameIndex = 2;
-						        game.unusedIntA=4;
+						        game.moveDir=4;
                                 game.birds[game.lastPieceIndex].dy =AppState.ballSpeed;
 						     dirIndex=2;
 						 
@@ -495,7 +495,7 @@ public class GameView {
 					        } else if ((degree >135 && degree <225)) {  // up shot
 							     game.paused = true;
 							     game.frameIndex = 3;
-							     game.unusedIntA=3;
+							     game.moveDir=3;
 							     game.birds[game.lastPieceIndex].dy = -AppState.ballSpeed;
 							      dirIndex=3;	
 						     }
@@ -709,15 +709,15 @@ public class GameView {
 		tick++;
 		// ball is moving so the array moves
 		if ( game.firstRow >= 0 &&  game.firstCol >= 0) {
-			// unusedIntA holds the direction set on release: 1 right, 2 left, 3 up, 4 down. 0
+			// moveDir holds the direction set on release: 1 right, 2 left, 3 up, 4 down. 0
 			// means nothing is pending.
-			switch ( game.unusedIntA) {
+			switch ( game.moveDir) {
 			// right
 			case 1:
 				// This scans toward the shot direction for the first cell whose next neighbour is
 				// occupied. If that cell lies beyond the touched one, the row shifts below and the
 				// direction is consumed. If the touched cell's neighbour is already occupied, or
-				// the edge is reached, unusedIntA stays set and the velocity goes to the cell
+				// the edge is reached, moveDir stays set and the velocity goes to the cell
 				// itself.
 				for (int c =  game.firstCol; c <  game.gridCols; ++c) {
 					if (c ==  game.gridCols-1) break;
@@ -725,7 +725,7 @@ public class GameView {
 						if (c !=  game.firstCol) {
 							 game.shotFired = true;
 							 game.birds[game.lastPieceIndex].dir = dirIndex;
-						   game.unusedIntA = 0;
+						   game.moveDir = 0;
 						}
 						break;
 					}
@@ -740,7 +740,7 @@ public class GameView {
 						if (c !=  game.firstCol) {
 							 game.birds[game.lastPieceIndex].dir = dirIndex;
 							 game.roundOver = true;
-		      game.unusedIntA = 0; 
+		      game.moveDir = 0; 
 							}
 						break;
 					}
@@ -754,7 +754,7 @@ public class GameView {
 						if (r !=  game.firstRow) {
 							 game.birds[game.lastPieceIndex].dir = dirIndex;
 							 game.bonusActive = true;
-		      game.unusedIntA = 0; 
+		      game.moveDir = 0; 
 							}
 						break;
 					}
@@ -769,7 +769,7 @@ public class GameView {
 							 game.birds[game.lastPieceIndex].dir = dirIndex;
 							 game.hintShown = true;
 
-		      game.unusedIntA = 0; 
+		      game.moveDir = 0; 
 									 }
 						break;
 					}
@@ -780,16 +780,16 @@ public class GameView {
 			// A direction still pending moves the touched cell itself. The cell takes the bird's
 			// velocity and the bird stops, so only one of them moves. Cells that leave the view
 			// are put back by the loop further down.
-			if ( (game.unusedIntA == 1 ||  game.unusedIntA == 2 )&& game.lastPieceIndex != -1 ) {
+			if ( (game.moveDir == 1 ||  game.moveDir == 2 )&& game.lastPieceIndex != -1 ) {
                                 //  velocity foe array
 				game.cells[game.firstRow][game.firstCol].dx =  game.birds[game.lastPieceIndex].dx;
 				game.birds[game.lastPieceIndex].dx = 0;
-                                 game.unusedIntA = 0; 
+                                 game.moveDir = 0; 
 			}
-			if ( (game.unusedIntA == 3 ||  game.unusedIntA == 4 )&& game.lastPieceIndex != -1 ) {
+			if ( (game.moveDir == 3 ||  game.moveDir == 4 )&& game.lastPieceIndex != -1 ) {
 				game.cells[game.firstRow][game.firstCol].dy =  game.birds[game.lastPieceIndex].dy;
 				game.birds[game.lastPieceIndex].dy = 0;
-                                 game.unusedIntA = 0; 
+                                 game.moveDir = 0; 
 			}
 			// Reached  combo lenght for ball crashing
 		

@@ -112,22 +112,17 @@ public final class MainCanvas extends Canvas implements Runnable
 	int canvasWidth;
 	int canvasHeight;
 	int frameIndex;
-	@SuppressWarnings("unused")
-	int unusedIntA;
+	int moveDir;
 
 	int animAngle;
 	int animPhase;
 	int animStep;
 	int animFrames;
 	
-	@SuppressWarnings("unused")
-	float unusedFloatA;
-	@SuppressWarnings("unused")
-	float unusedFloatB;
-	@SuppressWarnings("unused")
-	float unusedFloatC;
-	@SuppressWarnings("unused")
-	float unusedFloatD;
+	float touchX;
+	float touchY;
+	float downX;
+	float downY;
 
 	int gridRows;
 	int gridCols;
