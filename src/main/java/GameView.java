@@ -397,7 +397,7 @@ public class GameView {
 					 game.lastPieceIndex = -1;
 					game.firstCol = game.firstRow = -1;
 
-					 game.paused = false;
+					 game.moved = false;
 					//  array of user input 
 					for ( int r = 0; r < game.gridRows; r++) {
 						for ( int c = 0; c < game.gridCols; c++) {
@@ -467,14 +467,14 @@ public class GameView {
 						// shot.
 						if (dx < 0&&((degree >45 && degree <135))) {  //# right shot
 							
-					         game.paused = true;
+					         game.moved = true;
 						     game.frameIndex = 0;
 					         game.moveDir=1;
 					         dirIndex=0;
 							    game.birds[game.lastPieceIndex].dx = AppState.ballSpeed;
 						} else if (((degree >225 && degree <315)) ) { // left shot
 	
-				                 game.paused = true;
+				                 game.moved = true;
 				                 game.frameIndex = 1;
 				                 game.moveDir=2;
 				                dirIndex=1;
@@ -485,7 +485,7 @@ public class GameView {
 						 // The horizontal and vertical chains are separate ifs, but their windows
 						 // do not overlap, so at most one direction is set.
 						 if (dy < 0&&(  ((degree >315 && degree < 360)||(degree >=0 && degree < 45)))) {  //#  down shot
-						        game.paused = true;
+						        game.moved = true;
 						        game.frameIndex = 2;
 						        game.moveDir=4;
                                 game.birds[game.lastPieceIndex].dy =AppState.ballSpeed;
@@ -493,7 +493,7 @@ public class GameView {
 						 
 							
 					        } else if ((degree >135 && degree <225)) {  // up shot
-							     game.paused = true;
+							     game.moved = true;
 							     game.frameIndex = 3;
 							     game.moveDir=3;
 							     game.birds[game.lastPieceIndex].dy = -AppState.ballSpeed;
@@ -505,9 +505,9 @@ public class GameView {
 						// about 32 more updates.
 						dragTicks = 0;
 					}
-					// paused was cleared on press and is set only when a direction matched, so
+					// moved was cleared on press and is set only when a direction matched, so
 					// selectedPiece follows a fired bird only.
-					if ( game.paused) {
+					if ( game.moved) {
 						 game.selectedPiece =  game.lastPieceIndex;
 					}
 				}
@@ -723,7 +723,7 @@ public class GameView {
 					if (c ==  game.gridCols-1) break;
 					if ( game.grid[ game.firstRow][c+1] != 0) {
 						if (c !=  game.firstCol) {
-							 game.shotFired = true;
+							 game.slideRight = true;
 							 game.birds[game.lastPieceIndex].dir = dirIndex;
 						   game.moveDir = 0;
 						}
@@ -739,7 +739,7 @@ public class GameView {
 					if ( game.grid[ game.firstRow][c-1] != 0) {
 						if (c !=  game.firstCol) {
 							 game.birds[game.lastPieceIndex].dir = dirIndex;
-							 game.roundOver = true;
+							 game.slideLeft = true;
 		      game.moveDir = 0; 
 							}
 						break;
@@ -753,7 +753,7 @@ public class GameView {
 					if ( game.grid[r-1][ game.firstCol] != 0) {
 						if (r !=  game.firstRow) {
 							 game.birds[game.lastPieceIndex].dir = dirIndex;
-							 game.bonusActive = true;
+							 game.slideUp = true;
 		      game.moveDir = 0; 
 							}
 						break;
@@ -767,7 +767,7 @@ public class GameView {
 					if ( game.grid[r+1][ game.firstCol] != 0) {
 						if (r !=  game.firstRow) {
 							 game.birds[game.lastPieceIndex].dir = dirIndex;
-							 game.hintShown = true;
+							 game.slideDown = true;
 
 		      game.moveDir = 0; 
 									 }
@@ -804,7 +804,7 @@ public class GameView {
 				 game.rippleActive = true;
 			}
 			// ball in right and array moving left
-			if ( game.shotFired ) {
+			if ( game.slideRight ) {
 									
 				for (int c =  game.firstCol; c <  game.gridCols; ++c) {
 					// collision for the combo calc
@@ -825,10 +825,10 @@ public class GameView {
 						 game.grid[ game.firstRow][c] =  game.grid[ game.firstRow][c+1];
 					}
 				}
-			   game.shotFired = false;
+			   game.slideRight = false;
 			}
 			// ball in left
-			if ( game.roundOver ) {
+			if ( game.slideLeft ) {
 				for (int c =  game.firstCol; c >= 0; --c) {
 					if ( game.grid[ game.firstRow][c] != 0) {
 						 game.targetY =  game.firstRow;
@@ -845,10 +845,10 @@ public class GameView {
 						 game.grid[ game.firstRow][c] =  game.grid[ game.firstRow][c-1];
 					}
 				}
-						 game.roundOver = false;
+						 game.slideLeft = false;
 			}
 			// ball is in bottom
-			if ( game.hintShown ) {
+			if ( game.slideDown ) {
 			
 				// These are the column versions of the two row shifts. Reading r+1 needs
 				// increasing r, and the block below reads r-1 with decreasing r.
@@ -865,10 +865,10 @@ public class GameView {
 						 game.grid[r][ game.firstCol] =  game.grid[r+1][ game.firstCol];
 					}
 				}
-				 game.hintShown = false;
+				 game.slideDown = false;
 			}
 			//  ball is in top
-			if ( game.bonusActive ) {
+			if ( game.slideUp ) {
 				for (int r =  game.firstRow; r >= 0; --r) {
 					if ( game.grid[r][ game.firstCol] != 0) {
 						 game.targetY = r;
@@ -882,7 +882,7 @@ public class GameView {
 						 game.grid[r][ game.firstCol] =  game.grid[r-1][ game.firstCol];
 					}
 				}
-				 game.bonusActive = false;
+				 game.slideUp = false;
 			}
 			
 			}

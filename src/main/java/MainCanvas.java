@@ -139,13 +139,13 @@ public final class MainCanvas extends Canvas implements Runnable
 	 * One score per slot; loadRecords seeds and reads exactly this many.
 	 */
 	int highScores[] = new int[60];
-	boolean shotFired;
-	boolean roundOver;
-	boolean bonusActive;
-	boolean hintShown;
+	boolean slideRight;
+	boolean slideLeft;
+	boolean slideUp;
+	boolean slideDown;
 	public boolean comboActive;
 	public boolean rippleActive;
-	public boolean paused;
+	public boolean moved;
 	public float targetY;
 	public float targetX;
 	public int comboCount;
@@ -975,10 +975,10 @@ public final class MainCanvas extends Canvas implements Runnable
 		birdCount = idx;
 		rippleActive = false;
 		comboActive = false;
-		hintShown = false;
-		bonusActive = false;
-		roundOver = false;
-		shotFired = false;
+		slideDown = false;
+		slideUp = false;
+		slideLeft = false;
+		slideRight = false;
 		// A levelIndex outside 1 to 30, including the initial 0, matches no case, so grid keeps
 		// the stage1 copy made above.
 		loadLevelGrid();
@@ -1270,10 +1270,10 @@ public final class MainCanvas extends Canvas implements Runnable
 		targetX = -1;
 		rippleActive = false;
 		comboActive = false;
-		hintShown = false;
-		bonusActive = false;
-		roundOver = false;
-		shotFired = false;
+		slideDown = false;
+		slideUp = false;
+		slideLeft = false;
+		slideRight = false;
 	}
 	// Nearest-neighbour resize using integer steps with remainder carry.
 	private static Image scaleImage(Image srcImg, double scaleX, double scaleY)
