@@ -317,7 +317,7 @@ public class GameView {
 
 	    		  if (hitTest(baseX+10, toScreenY(-.93f), game.buttonImage.getWidth()*1.5f, game.buttonImage.getHeight(), x, y, 5)) 
 				{
-                               game.comboActive=false;  
+                               game.newRecord=false;  
 				    game.animAngle=0;  
 				    game.animFrames=0; 
 				    game.animStep=0; 
@@ -1078,7 +1078,7 @@ public class GameView {
 				 score = 0;
 			}
 			// render shows the level's score from here.
-			game.timerProgress = score;
+			game.score = score;
 					// levelIndex is 1-based, so finishing level 4 sets starCount to 5. It is
 					// stored only when above the saved value.
 					if(  game.gameMode == 1 && ( game.levelIndex+1)>( game.recordStore.loadUserMode())   ){
@@ -1086,18 +1086,18 @@ public class GameView {
 				     game.recordStore.saveUserMode( (  game.levelIndex+1)+"");
 					    
 				 }
-					// highScores is indexed by levelIndex - 1. comboActive doubles as the
-					// new-record flag that render shows as newHighImage.
+					// highScores is indexed by levelIndex - 1. render shows newRecord as
+					// newHighImage.
 					if ( game.gameMode == 1 && score > game.highScores[ game.levelIndex-1]) {
 				 game.highScores[ game.levelIndex-1] = score;
-				 game.comboActive = true;
+				 game.newRecord = true;
 				 game.recordStore.saveUserScores( game.highScores[ game.levelIndex-1],  game.levelIndex-1);
 			}
 			// save level
 			if ( game.gameMode == 2 && (game.savedLevel+1>  game.recordStore.loadGameMode())		){
 				 // In mode 2, savedLevel is stored when savedLevel + 1 exceeds the stored value,
-				 // and comboActive flags the record.
-				 game.comboActive = true;
+				 // and newRecord flags the record.
+				 game.newRecord = true;
 				 game.recordStore.saveGameMode( game.savedLevel+"");
 				
 			}
@@ -1302,7 +1302,7 @@ public class GameView {
                 }
                break; 
                case 1:  
-                  if( game.comboActive){
+                  if( game.newRecord){
                        gr.drawImage(game.newHighImage, (int)baseX-58, toScreenY(0.15f), 0x03);  
                   }
                if( game.gameMode == 1){
@@ -1341,11 +1341,11 @@ public class GameView {
 		 // This centres the number on baseX + 18. Four digits 12 pixels wide give xPos = baseX +
 		 // 18 - 24.
 		 xPos = (int) (baseX + 18-text.length()* game.fontImages[0].getWidth()/2);
-		drawDigits(gr,  game.timerProgress,(int) (baseX + 18- new StringBuffer().append( game.timerProgress).append("").toString().length()* game.fontImages[0].getWidth()/2), yPos);
-                  if(! game.comboActive){
+		drawDigits(gr,  game.score,(int) (baseX + 18- new StringBuffer().append( game.score).append("").toString().length()* game.fontImages[0].getWidth()/2), yPos);
+                  if(! game.newRecord){
 		     drawDigits(gr,  game.highScores[ game.levelIndex-1], xPos, yPos+90); 
                 } else {              
-                drawDigits(gr,  game.timerProgress, xPos, yPos+90); 
+                drawDigits(gr,  game.score, xPos, yPos+90); 
                    }
 		drawDigits(gr,  game.levelIndex, (int) (baseX + 13-0), yPos+90*2);
               }

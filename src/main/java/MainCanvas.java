@@ -143,7 +143,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	boolean slideLeft;
 	boolean slideUp;
 	boolean slideDown;
-	public boolean comboActive;
+	public boolean newRecord;
 	public boolean rippleActive;
 	public boolean moved;
 	public float targetY;
@@ -162,7 +162,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	public float offsetX[] = new float[5];
 	public float offsetY[] = new float[5];
 	public int gameMode;
-	public int timerProgress;
+	public int score;
 	public  int bgFrame;
 	public int levelIndex;
 	public int savedLevel;
@@ -965,7 +965,7 @@ public final class MainCanvas extends Canvas implements Runnable
 				}
 			}
 		}
-		timerProgress = 0;
+		score = 0;
 		comboCount = 0;
 		playFlag = 0;
 		storeFlag = 0;
@@ -974,7 +974,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		gameMode = 1;
 		birdCount = idx;
 		rippleActive = false;
-		comboActive = false;
+		newRecord = false;
 		slideDown = false;
 		slideUp = false;
 		slideLeft = false;
@@ -1090,7 +1090,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	{
 		int idx = 0;
 		scene.dragTicks = 10;  
-		timerProgress = 0;
+		score = 0;
 		bgFrame = bgFrame + 1;
 
 		for (int i = 0; i < 15; i++)
@@ -1269,7 +1269,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		targetY = -1;
 		targetX = -1;
 		rippleActive = false;
-		comboActive = false;
+		newRecord = false;
 		slideDown = false;
 		slideUp = false;
 		slideLeft = false;

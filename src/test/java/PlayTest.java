@@ -25,10 +25,10 @@ public class PlayTest {
 		Phone.waitFor(12);
 		assertEquals(1, Phone.birdsLeft(canvas.grid));
 		assertTrue("a bird has left the screen", canvas.birds[0].x > 640 || canvas.birds[1].x > 640);
-		assertTrue(canvas.timerProgress > 0);
-		assertEquals((360 - canvas.animAngle) * canvas.timeLimit, canvas.timerProgress);
-		assertEquals(canvas.timerProgress, canvas.highScores[0]);
-		assertTrue("the new-best badge", canvas.comboActive);
+		assertTrue(canvas.score > 0);
+		assertEquals((360 - canvas.animAngle) * canvas.timeLimit, canvas.score);
+		assertEquals(canvas.score, canvas.highScores[0]);
+		assertTrue("the new-best badge", canvas.newRecord);
 		Phone.tap(320, 338); // Next
 		assertEquals(10, AppState.state);
 		assertEquals(2, canvas.levelIndex);
@@ -152,7 +152,7 @@ public class PlayTest {
 		Phone.tap(550, 347); // retry
 		assertEquals(10, AppState.state);
 		assertEquals(1, canvas.levelIndex);
-		assertFalse(canvas.comboActive);
+		assertFalse(canvas.newRecord);
 		assertArrayEquals(canvas.level.stage1, canvas.grid);
 		Phone.waitForPlay();
 		Phone.winTwoBirds();

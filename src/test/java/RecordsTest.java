@@ -17,7 +17,7 @@ public class RecordsTest {
 	private int winLevelOneAt(int angle) throws Exception {
 		Phone.ui(() -> canvas.animAngle = angle);
 		Phone.winTwoBirds();
-		return canvas.timerProgress;
+		return canvas.score;
 	}
 
 	/** A new MainCanvas, as when the MIDlet starts again, with the records it loads. */
@@ -40,14 +40,14 @@ public class RecordsTest {
 		Phone.waitForPlay();
 		int worse = winLevelOneAt(300);
 		assertTrue(worse < first);
-		assertFalse("no new best", canvas.comboActive);
+		assertFalse("no new best", canvas.newRecord);
 		assertEquals(first, canvas.recordStore.getScore(0));
 
 		Phone.tap(550, 347);
 		Phone.waitForPlay();
 		int better = winLevelOneAt(10);
 		assertTrue(better > first);
-		assertTrue("a new best", canvas.comboActive);
+		assertTrue("a new best", canvas.newRecord);
 		assertEquals(better, canvas.recordStore.getScore(0));
 
 		Phone.tap(550, 18); // main menu
