@@ -793,9 +793,9 @@ public class GameView {
 			}
 			// Reached  combo lenght for ball crashing
 		
-			if ( game.eventCount - 1 ==  game.comboCount && game.eventCount != 0) {
-				 game.eventCount = 0;
-						 game.comboCount = 0;
+			if ( game.targetHits - 1 ==  game.hits && game.targetHits != 0) {
+				 game.targetHits = 0;
+						 game.hits = 0;
 
 
 				 // This fires once the collision count reaches one less than the occupied cells
@@ -811,7 +811,7 @@ public class GameView {
 					if ( game.grid[ game.firstRow][c] != 0) {
 						 game.targetY =  game.firstRow;
 						 game.targetX = c;
-						 game.eventCount++;
+						 game.targetHits++;
 					}
 				
 					// destory the array if it reaches max right corner
@@ -833,7 +833,7 @@ public class GameView {
 					if ( game.grid[ game.firstRow][c] != 0) {
 						 game.targetY =  game.firstRow;
 						 game.targetX = c;
-						 game.eventCount++;
+						 game.targetHits++;
 					}
 					// destroy the array if it reaches max left corner
 
@@ -856,7 +856,7 @@ public class GameView {
 					if ( game.grid[r][ game.firstCol] != 0) {
 						 game.targetY = r;
 						 game.targetX =  game.firstCol;
-						 game.eventCount++;
+						 game.targetHits++;
 					}
 				
 						if (r ==  game.gridRows-1) {
@@ -873,7 +873,7 @@ public class GameView {
 					if ( game.grid[r][ game.firstCol] != 0) {
 						 game.targetY = r;
 						 game.targetX =  game.firstCol;
-						 game.eventCount++;
+						 game.targetHits++;
 					}
 
 					if (r == 0) {
@@ -929,7 +929,7 @@ public class GameView {
 							// overlap.
 							if ( game.birds[b].dx ==  AppState.ballSpeed) { // right				
 							// collision for combo hit 
-							 game.comboCount++;
+							 game.hits++;
 
 								// hit ball sound
 								 game.startSound(0);
@@ -941,24 +941,24 @@ public class GameView {
 						 game.selectedPiece = c;
 							
 							// When this hit completes the combo, the struck bird is marked stuck
-							// and its position fills the five offset slots. wobble starts, and
+							// and its position fills the five trail points. trail starts, and
 							// selectedPiece is cleared with its value kept in movedIndex.
-							if ( game.eventCount - 1 ==  game.comboCount && game.eventCount != 0) {
+							if ( game.targetHits - 1 ==  game.hits && game.targetHits != 0) {
 									 movedIndex =  game.selectedPiece;
 									
 										 // hidden ball
 							 game.selectedPiece = -1;
 									// put smooth animation to indictae unfreeze
 									for (int i = 0; i < 5; i++) {
-									 game.offsetX[i] =  game.birds[c].x;
-									 game.offsetY[i] =  game.birds[c].y;
+									 game.trailX[i] =  game.birds[c].x;
+									 game.trailY[i] =  game.birds[c].y;
 									}
-										 game.wobble.start();
+										 game.trail.start();
 										 game.birds[c].stuck = true;
 							}
 						} else 	if ( game.birds[c].dx == - AppState.ballSpeed) { // left
 							// collision for combo hit 
-							 game.comboCount++;
+							 game.hits++;
 
 								// hit ball sound
 								 game.startSound(0);
@@ -973,22 +973,22 @@ public class GameView {
 						   
 							 game.selectedPiece = b;
 							
-							if ( game.eventCount - 1 ==  game.comboCount && game.eventCount != 0) {
+							if ( game.targetHits - 1 ==  game.hits && game.targetHits != 0) {
 										 movedIndex =  game.selectedPiece;
 										 // hidden ball
 							 game.selectedPiece = -1;
 									// smooth animation to indictae unfreeze
 									for (int i = 0; i < 5; i++) {
-									 game.offsetX[i] =  game.birds[b].x;
-									 game.offsetY[i] =  game.birds[b].y;
+									 game.trailX[i] =  game.birds[b].x;
+									 game.trailY[i] =  game.birds[b].y;
 									}
-										 game.wobble.start();
+										 game.trail.start();
 										 game.birds[b].stuck = true;
 									}
 												
 						} else 	if ( game.birds[b].dy ==  AppState.ballSpeed) {// top
 							// collision for combo hit 
-							 game.comboCount++;
+							 game.hits++;
 
 								// hit ball sound
 								 game.startSound(0);
@@ -1000,21 +1000,21 @@ public class GameView {
 							 game.birds[b].y =  game.birds[c].y - game.boxImage.getHeight();
 						 game.selectedPiece = c;
 							
-							if ( game.eventCount - 1 ==  game.comboCount && game.eventCount != 0) {
+							if ( game.targetHits - 1 ==  game.hits && game.targetHits != 0) {
 							 movedIndex =  game.selectedPiece;
 							 // hidden ball
 							 game.selectedPiece = -1;
 									// smooth animation to indictae unfreeze
 									for (int i = 0; i < 5; i++) {
-									 game.offsetX[i] =  game.birds[c].x;
-									 game.offsetY[i] =  game.birds[c].y;
+									 game.trailX[i] =  game.birds[c].x;
+									 game.trailY[i] =  game.birds[c].y;
 									}
-										 game.wobble.start();
+										 game.trail.start();
 										 game.birds[c].stuck = true;
 										}
 						} else 	if ( game.birds[c].dy == - AppState.ballSpeed) { // bottom
 							// collision for combo hit 
-							 game.comboCount++;
+							 game.hits++;
 
 								// hit ball sound
 								 game.startSound(0);
@@ -1026,16 +1026,16 @@ public class GameView {
 							 game.birds[c].y =  game.birds[b].y + game.boxImage.getHeight();
 						 game.selectedPiece = b;
 														
-							if ( game.eventCount - 1 ==  game.comboCount && game.eventCount != 0) {
+							if ( game.targetHits - 1 ==  game.hits && game.targetHits != 0) {
 								 movedIndex =  game.selectedPiece;
 								 // hidden ball
 							 game.selectedPiece = -1;
 									// smooth animation to indictae unfreeze
 									for (int i = 0; i < 5; i++) {
-									 game.offsetX[i] =  game.birds[b].x;
-									 game.offsetY[i] =  game.birds[b].y;
+									 game.trailX[i] =  game.birds[b].x;
+									 game.trailY[i] =  game.birds[b].y;
 									}
-										 game.wobble.start();
+										 game.trail.start();
 										 game.birds[b].stuck = true;
 										}
 						}
@@ -1249,18 +1249,18 @@ public class GameView {
 			Sprite bird = game.birds[b];
 			MainCanvas.drawAnchored(gr, game.birdBkImages[bird.variant % game.birdBkImages.length][bird.dir], (int) bird.x, (int) bird.y);
 		}
-		if (game.wobble.running) {
+		if (game.trail.running) {
 			for (int i = 4; i > 0; i--) {
-				game.offsetX[i] = game.offsetX[i - 1];
-				game.offsetY[i] = game.offsetY[i - 1];
+				game.trailX[i] = game.trailX[i - 1];
+				game.trailY[i] = game.trailY[i - 1];
 			}
-			game.offsetX[0] = game.birds[movedIndex].x;
-			game.offsetY[0] = game.birds[movedIndex].y;
+			game.trailX[0] = game.birds[movedIndex].x;
+			game.trailY[0] = game.birds[movedIndex].y;
 			for (int i = 0; i < 5; i++) {
-				MainCanvas.drawAnchored(gr, game.cloudImages[i % 4], (int) game.offsetX[i], (int) game.offsetY[i]);
+				MainCanvas.drawAnchored(gr, game.cloudImages[i % 4], (int) game.trailX[i], (int) game.trailY[i]);
 			}
 			// A bird can be picked again once the trail of the chain that set rippleActive ends.
-			if (!game.wobble.tick()) {
+			if (!game.trail.tick()) {
 				game.rippleActive = false;
 			}
 		}

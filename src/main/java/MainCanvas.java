@@ -134,7 +134,7 @@ public final class MainCanvas extends Canvas implements Runnable
 	public int timeLimit;
 
 	private Wave particles[];
-	Wave wobble;
+	Wave trail;
 	/**
 	 * One score per slot; loadRecords seeds and reads exactly this many.
 	 */
@@ -148,8 +148,8 @@ public final class MainCanvas extends Canvas implements Runnable
 	public boolean moved;
 	public float targetY;
 	public float targetX;
-	public int comboCount;
-	public int eventCount;
+	public int hits;
+	public int targetHits;
 	public int livesLeft;
 	public int lastPieceIndex;
 	public int selectedPiece;
@@ -159,8 +159,8 @@ public final class MainCanvas extends Canvas implements Runnable
 	 */
 	public int[][] grid = new int[7][7];
 	private int angles[] = new int[15];
-	public float offsetX[] = new float[5];
-	public float offsetY[] = new float[5];
+	public float trailX[] = new float[5];
+	public float trailY[] = new float[5];
 	public int gameMode;
 	public int score;
 	public  int bgFrame;
@@ -585,7 +585,7 @@ public final class MainCanvas extends Canvas implements Runnable
 					cells[i][j] = new Sprite();
 				}
 			}
-			wobble = new Wave();
+			trail = new Wave();
 			resetLevel();
 			particles = new Wave[500];
 			for (int i = 0; i < particles.length; i++)
@@ -896,7 +896,7 @@ public final class MainCanvas extends Canvas implements Runnable
 		gridRows = 7;
 		gridCols = 7;
 		lastPieceIndex = -1;
-		eventCount = 0;
+		targetHits = 0;
 		targetY = -1;
 		targetX = -1;
 		bgFrame = 0;
@@ -966,7 +966,7 @@ public final class MainCanvas extends Canvas implements Runnable
 			}
 		}
 		score = 0;
-		comboCount = 0;
+		hits = 0;
 		playFlag = 0;
 		storeFlag = 0;
 		optionsFlag = 0;
@@ -1258,8 +1258,8 @@ public final class MainCanvas extends Canvas implements Runnable
 				}
 			}
 		}
-		comboCount = 0;
-		eventCount = 0;
+		hits = 0;
+		targetHits = 0;
 		birdCount = idx;
 		selectedPiece = -1;
 		lastPieceIndex = -1;
