@@ -11,9 +11,9 @@ public class GameView {
       */
      GameView(MainCanvas g) {
 		randomIndex = -1;
-		blinkTicks = 2;
-		pTicks = 2;
-		tTicks = 2;
+		frame11 = 2;
+		frame13b = 2;
+		frame18 = 2;
 		game = g;
 	}
 
@@ -647,24 +647,24 @@ public class GameView {
 
     //#  update animaion and value of labels and buttons
 	final void update() {
-		// Each tick counter steps at a fixed divisor of ticks; for example, speedTicks advances
+		// Each tick counter steps at a fixed divisor of ticks; for example, frame20 advances
 		// once per 20 updates.
 		game.animStep++;
 		
 		++ticks;
 		if (ticks % 2 == 0) dragTicks++;
-		if (ticks % 11 == 0) blinkTicks++;
-		if (ticks % 20 == 0) speedTicks++;
-		if (ticks % 13 == 0) spinTicks++;
-		if (ticks % 4 == 0) mTicks++;
-		if (ticks % 13 == 0) pTicks++;
-		if (ticks % 15 == 0) nTicks++;
-		if (ticks % 11 == 0) oTicks++;
-		if (ticks % 4 == 0) qTicks++;
-		if (ticks % 18 == 0) tTicks++;
-		if (ticks % 30 == 0) rTicks++;
-		if (ticks % 17 == 0) sTicks++;
-		if (ticks % 6 == 0) uTicks++;
+		if (ticks % 11 == 0) frame11++;
+		if (ticks % 20 == 0) frame20++;
+		if (ticks % 13 == 0) frame13++;
+		if (ticks % 4 == 0) frame4++;
+		if (ticks % 13 == 0) frame13b++;
+		if (ticks % 15 == 0) frame15++;
+		if (ticks % 11 == 0) frame11b++;
+		if (ticks % 4 == 0) frame4b++;
+		if (ticks % 18 == 0) frame18++;
+		if (ticks % 30 == 0) frame30++;
+		if (ticks % 17 == 0) frame17++;
+		if (ticks % 6 == 0) frame6++;
 		spawnTicks++;
 		if (spawnTicks %250 == 0) {
 			 flashing = true;
@@ -675,14 +675,14 @@ public class GameView {
 		}
 		if ( flashing ) {
 			 flashFrames++;
-			activeTicks ++;
-			if (activeTicks % 12 == 0) fCount++;
-			if (activeTicks % 20 == 0) eCount++;
-			if (activeTicks % 36 == 0) bonusCount++;
-			if (activeTicks ==150) {
+			flashTicks ++;
+			if (flashTicks % 12 == 0) flashFrame12++;
+			if (flashTicks % 20 == 0) flashFrame20++;
+			if (flashTicks % 36 == 0) flashFrame36++;
+			if (flashTicks ==150) {
 				 randomIndex = -1;
 				 flashing = false;
-				 activeTicks = 0;
+				 flashTicks = 0;
 			}
 		}
         //#  update animation of watch
@@ -698,13 +698,13 @@ public class GameView {
                 // 2. The rest of this update still runs.
                 if ( game.animAngle >=360) { AppState.state =  2;    }  
              
-		phaseTicks++;
-		// Sounds 1, 2 and 3 each start once, at phaseTicks 1, 51 and 101. After 300 the counter
+		soundTimer++;
+		// Sounds 1, 2 and 3 each start once, at soundTimer 1, 51 and 101. After 300 the counter
 		// restarts at 0, giving a 301-update cycle.
-		if (phaseTicks  > 0 && phaseTicks <= 1) game.startSound(1);
-		if (phaseTicks  > 50 && phaseTicks <= 51) game.startSound(2);
-		if (phaseTicks  > 100 && phaseTicks <= 101) game.startSound(3);
-		if (phaseTicks  > 300) phaseTicks = 0;
+		if (soundTimer  > 0 && soundTimer <= 1) game.startSound(1);
+		if (soundTimer  > 50 && soundTimer <= 51) game.startSound(2);
+		if (soundTimer  > 100 && soundTimer <= 101) game.startSound(3);
+		if (soundTimer  > 300) soundTimer = 0;
 
 		tick++;
 		// ball is moving so the array moves
@@ -1109,9 +1109,9 @@ public class GameView {
 
 	/**
 	 * Draws the screen of the current state, each control where handlePointer tests for it, and
-	 * runs the game in play. spareA counts the frames of the states that only time leaves: the
-	 * splash (0), the moment after the start-up ad (18), the countdown (11) and the level just
-	 * finished (13).
+	 * runs the game in play. stateFrames counts the frames of the states that only time leaves:
+	 * the splash (0), the moment after the start-up ad (18), the countdown (11) and the level
+	 * just finished (13).
 	 */
 	final void paint(Graphics gr) {
 		int x, y;
@@ -1119,8 +1119,8 @@ public class GameView {
 		case 0:
 		case 18:
 			MainCanvas.drawRaw(gr, game.splashImage, 0, 0);
-			if (++spareA == 20) {
-				spareA = 0;
+			if (++stateFrames == 20) {
+				stateFrames = 0;
 				AppState.state = (AppState.state == 0) ? 16 : 1;
 			}
 			break;
@@ -1165,10 +1165,10 @@ public class GameView {
 			break;
 		case 11: //# countdown 3, 2, 1, go
 			drawBoard(gr);
-			MainCanvas.drawAnchored(gr, (spareA < 30) ? game.countdownImages[2 - spareA / 10][spareA % 10] : game.countdownImages[3][0],
+			MainCanvas.drawAnchored(gr, (stateFrames < 30) ? game.countdownImages[2 - stateFrames / 10][stateFrames % 10] : game.countdownImages[3][0],
 					toScreenX(-0.32f), toScreenY(0));
-			if (++spareA == 40) {
-				spareA = 0;
+			if (++stateFrames == 40) {
+				stateFrames = 0;
 				AppState.state = 10;
 			}
 			break;
@@ -1193,8 +1193,8 @@ public class GameView {
 		case 13: //# level done, on to its screen
 			drawBoard(gr);
 			render(gr);
-			if (++spareA == 20) {
-				spareA = 0;
+			if (++stateFrames == 20) {
+				stateFrames = 0;
 				AppState.state = 12;
 			}
 			break;
@@ -1474,38 +1474,38 @@ public class GameView {
     public GameView() {
     }
 
-    int spareA;
+    int stateFrames;
     int dragTicks;
     private int tick;
     int score;
     int spareD;
     private int  flashFrames;
     private int ticks;
-    private int phaseTicks;
+    private int soundTimer;
     int hintIndex;
     int spareF;
     int movedIndex;
     int spareH;
     private int  dirIndex;
-    private int  activeTicks;
+    private int  flashTicks;
     private boolean flashing;
     private int  spawnTicks;
     int randomIndex;
-    int speedTicks;            
-    int spinTicks;            
-    int blinkTicks;            
-    int mTicks;             
-    int nTicks;             
-    int oTicks;             
-    int pTicks;             
-    int qTicks;             
-    int rTicks;             
-    int sTicks;             
-    int tTicks;             
-    int uTicks;            
-    private int bonusCount;
-    private int eCount;
-    private int fCount;
+    int frame20;            
+    int frame13;            
+    int frame11;            
+    int frame4;             
+    int frame15;             
+    int frame11b;             
+    int frame13b;             
+    int frame4b;             
+    int frame30;             
+    int frame17;             
+    int frame18;             
+    int frame6;            
+    private int flashFrame36;
+    private int flashFrame20;
+    private int flashFrame12;
     int spareV;
 
 }

@@ -1659,15 +1659,15 @@ public final class MainCanvas extends Canvas implements Runnable
 							skipAdImage.getWidth(),
 							skipAdImage.getHeight()))
 			{
-				// Skip closes the MIDlet in state 17. In state 16 it clears scene.spareA and moves
-				// to state 18.
+				// Skip closes the MIDlet in state 17. In state 16 it clears scene.stateFrames and
+				// moves to state 18.
 				if(AppState.state ==  17)
 				{
 					midlet.notifyDestroyed();
 				}
 				if (AppState.state ==  16)
 				{
-					scene.spareA = 0;
+					scene.stateFrames = 0;
 					AppState.state = 18;
 				}
 			}
