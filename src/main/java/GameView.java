@@ -22,7 +22,7 @@ public class GameView {
      * point in menuSelection, and event 2 acts on the hit and clears it. It always returns true.
      */
     public final boolean handlePointer(int eventType, int x, int y) {
-		int starX;
+		int backX;
 		float baseX;
 		float baseXp;
 		float baseY;
@@ -157,10 +157,10 @@ public class GameView {
 				
 				
 				// The back button is centred in state 7 and sits to the right in state 5.
-				starX = toScreenX((AppState.state == 7) ? 0.0f : 0.82f);
+				backX = toScreenX((AppState.state == 7) ? 0.0f : 0.82f);
 				
 				 game.menuSelection=0;
-				if (hitTest(starX, toScreenY(-0.83f), game.buttonImage.getWidth()/2, game.buttonImage.getHeight()/2, x, y, 5)) 
+				if (hitTest(backX, toScreenY(-0.83f), game.buttonImage.getWidth()/2, game.buttonImage.getHeight()/2, x, y, 5)) 
 				{
 					 game.menuSelection=1;
 				}
@@ -169,10 +169,10 @@ public class GameView {
 
 			if (eventType == 2) {
 				
-	     starX = toScreenX((AppState.state == 7) ? 0.0f : 0.82f);
+	     backX = toScreenX((AppState.state == 7) ? 0.0f : 0.82f);
 			
 				 
-				if (hitTest(starX, toScreenY(-0.83f), game.buttonImage.getWidth()/2, game.buttonImage.getHeight()/2, x, y, 5)) {
+				if (hitTest(backX, toScreenY(-0.83f), game.buttonImage.getWidth()/2, game.buttonImage.getHeight()/2, x, y, 5)) {
 					AppState.state = 1;
 				}
 				
@@ -1059,15 +1059,15 @@ public class GameView {
 		}
 
 		// This counts birds outside the view; the level is won when all but one have left.
-		int success = 0;
+		int birdsOut = 0;
 		// logic for level success 
 		for (int j = 0; j <  game.birdCount; ++j) {
 			if ( game.birds[j].x > toScreenX(1.0f) ||  game.birds[j].x < toScreenX(-1.0f)
 					||  game.birds[j].y < toScreenY(1.0f) ||  game.birds[j].y > toScreenY(-1.0f)) {
-				success++;
+				birdsOut++;
 			}
 		}
-		if ( game.birdCount-1 == success ) {
+		if ( game.birdCount-1 == birdsOut ) {
 			// level selection mode 
 			if ( game.gameMode == 1 ) {
 								 // The score rewards time left. With animAngle 100 and timeLimit 5

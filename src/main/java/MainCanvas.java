@@ -1227,22 +1227,22 @@ public final class MainCanvas extends Canvas implements Runnable
 			}
 		}
 		 
-		boolean t = true;
+		boolean searching = true;
 		for (int i = 0; i < gridRows; i++)
 		{
 			for (int j = 0; j < gridCols; j++)
 			{
 				// stepCount counts the cells scanned up to and including the first non-zero one.
 				// It is never reset here, so it keeps growing across restarts.
-				if(t)
+				if(searching)
 				{
 					stepCount++;
 				}
 				if (grid[i][j] != 0)
 				{
-					if(t)
+					if(searching)
 					{
-						t = false;
+						searching = false;
 						firstRow = i;
 						firstCol = j;
 					}
@@ -1344,10 +1344,10 @@ public final class MainCanvas extends Canvas implements Runnable
 			recordStore.putSecond("1");
 			for (int i = 0; i < highScores.length; i++)
 			{
-				int[] highscoes = new int[5];
-				for(int k=0;k<highscoes.length;k++)
-					highscoes[k]=0;
-				recordStore.putScores(highscoes);
+				int[] scores = new int[5];
+				for(int k=0;k<scores.length;k++)
+					scores[k]=0;
+				recordStore.putScores(scores);
 			}
 			recordStore.putThird("0"); 
 		}
