@@ -8,11 +8,11 @@ public class GameScreen {
 	int auxValue;
 	int halfTicks;
 	int auxCounter;
-	private int xCounter;
+	private int tick;
 	int score;
 	int auxStep;
-	private int incrementVariable;
-	private int tmpY;
+	private int flashFrames;
+	private int ticks;
 	private int soundTimer;
 	int auxPhase;
 	int auxIndex;
@@ -20,9 +20,9 @@ public class GameScreen {
 	int auxSlot;
 	int pendingDir;
 	private int flashTicks;
-	private boolean animTimer;
-	private int timer;
-	int tmpZ;
+	private boolean flashing;
+	private int spawnTicks;
+	int randomIndex;
 	int frame20;
 	int frame13;
 	int frame11;
@@ -42,7 +42,7 @@ public class GameScreen {
 	int levelIndex;
 
 	GameScreen(GameState gg) {
-		tmpZ = -1;
+		randomIndex = -1;
 		frame11 = 2;
 		frame13b = 2;
 		frame18 = 2;
@@ -356,14 +356,14 @@ public class GameScreen {
 				double deltaX = game.touchX - game.downX;
 
 				// drag angle in degrees: 0 down, 90 right, 180 up, 270 left
-				double angle2 = Math.toDegrees(deltaY == 0.0
+				double angle = Math.toDegrees(deltaY == 0.0
 						? (deltaX >= 0.0 ? 1.5707963267948966 : -1.5707963267948966)
-						: (deltaY > 0.0 ? arctan(deltaX / deltaY) : arctan(deltaX / deltaY) + 3.141592653589793));
+						: (deltaY > 0.0 ? atanSigned(deltaX / deltaY) : atanSigned(deltaX / deltaY) + 3.141592653589793));
 				// Worked values: a straight drag right gives deltaY 0 and deltaX > 0, so 90. A
 				// straight drag left gives -90, which becomes 270. A straight drag up gives
 				// atan(0) + pi, so 180. A straight drag down gives 0, in the down band.
-				if (angle2 < 0.0) {
-					angle2 = angle2 + 360.0;
+				if (angle < 0.0) {
+					angle = angle + 360.0;
 				}
 
 				// A swipe acts only on a ball grabbed at press time, and only after halfTicks
@@ -373,13 +373,13 @@ public class GameScreen {
 					// The bands do not overlap, so at most one direction is set per release. Right
 					// sets moveDir 1 and pendingDir 0, left sets 2 and 1, down sets 4 and 2, and
 					// up sets 3 and 3.
-					if (dx < 0 && angle2 > 45.0 && angle2 < 135.0) { // right
+					if (dx < 0 && angle > 45.0 && angle < 135.0) { // right
 						game.moved = true;
 						game.dirCode = 0;
 						game.moveDir = 1;
 						pendingDir = 0;
 						game.balls[game.hoverBall].vx = AppState.ballSpeed;
-					} else if (angle2 > 225.0 && angle2 < 315.0) { // left
+					} else if (angle > 225.0 && angle < 315.0) { // left
 						game.moved = true;
 						game.dirCode = 1;
 						game.moveDir = 2;
@@ -388,13 +388,13 @@ public class GameScreen {
 					}
 
 					// The down band covers 315 to 45, through 0.
-					if (dy < 0 && (angle2 > 315.0 && angle2 < 360.0 || angle2 >= 0.0 && angle2 < 45.0)) { // down
+					if (dy < 0 && (angle > 315.0 && angle < 360.0 || angle >= 0.0 && angle < 45.0)) { // down
 						game.moved = true;
 						game.dirCode = 2;
 						game.moveDir = 4;
 						game.balls[game.hoverBall].vy = AppState.ballSpeed;
 						pendingDir = 2;
-					} else if (angle2 > 135.0 && angle2 < 225.0) { // up
+					} else if (angle > 135.0 && angle < 225.0) { // up
 						game.moved = true;
 						game.dirCode = 3;
 						game.moveDir = 3;
@@ -495,9 +495,9 @@ public class GameScreen {
 				}
 				for (int b = 0; b < 10; b++) {
 					// Tiles sit in five 49 px columns.
-					int xx = b % 5; // column of the tile
+					int column = b % 5; // column of the tile
 					// tiles 0-4 on the upper row, 5-9 on the lower row
-					if (hitTest(toScreenX(-0.62f) + xx * 49,
+					if (hitTest(toScreenX(-0.62f) + column * 49,
 							b < 5 ? (float) toScreenY(0.45f) : toScreenY(-0.32f),
 							game.levelTiles[0].getWidth() / 2,
 							game.levelTiles[0].getHeight() / 2,
@@ -582,61 +582,60 @@ public class GameScreen {
 
 	final void advanceFrame() {
 		game.secondTicks++;
-		tmpY++;
+		ticks++;
 
-		// Each frameN counter advances once every N frames of tmpY, and halfTicks advances once
-		// every 2.
-		if (tmpY % 2 == 0) {
+		// Each frameN counter advances once every N ticks, and halfTicks advances once every 2.
+		if (ticks % 2 == 0) {
 			halfTicks++;
 		}
-		if (tmpY % 11 == 0) {
+		if (ticks % 11 == 0) {
 			frame11++;
 		}
-		if (tmpY % 20 == 0) {
+		if (ticks % 20 == 0) {
 			frame20++;
 		}
-		if (tmpY % 13 == 0) {
+		if (ticks % 13 == 0) {
 			frame13++;
 		}
-		if (tmpY % 4 == 0) {
+		if (ticks % 4 == 0) {
 			frame4++;
 		}
-		if (tmpY % 13 == 0) {
+		if (ticks % 13 == 0) {
 			frame13b++;
 		}
-		if (tmpY % 15 == 0) {
+		if (ticks % 15 == 0) {
 			frame15++;
 		}
-		if (tmpY % 11 == 0) {
+		if (ticks % 11 == 0) {
 			frame11b++;
 		}
-		if (tmpY % 4 == 0) {
+		if (ticks % 4 == 0) {
 			frame4b++;
 		}
-		if (tmpY % 18 == 0) {
+		if (ticks % 18 == 0) {
 			frame18++;
 		}
-		if (tmpY % 30 == 0) {
+		if (ticks % 30 == 0) {
 			frame30++;
 		}
-		if (tmpY % 17 == 0) {
+		if (ticks % 17 == 0) {
 			frame17++;
 		}
-		if (tmpY % 6 == 0) {
+		if (ticks % 6 == 0) {
 			frame6++;
 		}
-		timer++;
-		if (timer % 250 == 0) {
+		spawnTicks++;
+		if (spawnTicks % 250 == 0) {
 			// every 250 frames a random ball gets a short effect
-			animTimer = true;
-			// Java's % keeps the sign of nextInt(), so tmpZ lies between -(ballCount - 1) and
-			// ballCount - 1. A ballCount of 0 throws ArithmeticException. The effect lasts 150
-			// flash ticks, after which tmpZ returns to -1.
-			tmpZ = game.random.nextInt() % game.ballCount;
+			flashing = true;
+			// Java's % keeps the sign of nextInt(), so randomIndex lies between -(ballCount - 1)
+			// and ballCount - 1. A ballCount of 0 throws ArithmeticException. The effect lasts 150
+			// flash ticks, after which randomIndex returns to -1.
+			randomIndex = game.random.nextInt() % game.ballCount;
 		}
-		if (animTimer) {
+		if (flashing) {
 			flashTicks++;
-			incrementVariable++;
+			flashFrames++;
 			if (flashTicks % 12 == 0) {
 				flashFrame12++;
 			}
@@ -647,8 +646,8 @@ public class GameScreen {
 				flashFrame36++;
 			}
 			if (flashTicks == 150) {
-				tmpZ = -1;
-				animTimer = false;
+				randomIndex = -1;
+				flashing = false;
 				flashTicks = 0;
 			}
 		}
@@ -684,7 +683,7 @@ public class GameScreen {
 		if (soundTimer > 200) {
 			soundTimer = 0;
 		}
-		xCounter++;
+		tick++;
 		if (game.hoverRow >= 0 && game.hoverCol >= 0) {
 			// Scans from the grabbed slot in the swipe direction for the first slot whose next
 			// neighbour is occupied. If at least one step was taken, a grid slide is flagged and
@@ -972,19 +971,19 @@ public class GameScreen {
 			}
 		}
 
-		int g = 0;
+		int ballsOut = 0;
 		// count the balls that left the screen
 		for (int o = 0; o < game.ballCount; o++) {
 			if (game.balls[o].x > toScreenX(1.0f)
 					|| game.balls[o].x < toScreenX(-1.0f)
 					|| game.balls[o].y < toScreenY(1.0f)
 					|| game.balls[o].y > toScreenY(-1.0f)) {
-				g++;
+				ballsOut++;
 			}
 		}
 
 		// The round ends once every ball but one is off screen.
-		if (game.ballCount - 1 == g) {
+		if (game.ballCount - 1 == ballsOut) {
 			if (game.mode == 1) {
 				// The score rewards unused time: with rotation 120 it is bonusFactor * 240.
 				// Outside mode 1 it is 0.
@@ -1116,31 +1115,31 @@ public class GameScreen {
 		}
 
 		if (game.mode == 1) {
-			String xx = game.bestScores[game.level - 1] + "";
+			String bestText = game.bestScores[game.level - 1] + "";
 			// Half the width of the digit string, used to shift the number left. Four 12 px digits
 			// give 24.
-			int tt = xx.length() * game.counterDigits[0].getWidth() / 2;
-			String cc = game.score + "";
-			int ss = cc.length() * game.counterDigits[0].getWidth() / 2;
+			int bestShift = bestText.length() * game.counterDigits[0].getWidth() / 2;
+			String scoreText = game.score + "";
+			int scoreShift = scoreText.length() * game.counterDigits[0].getWidth() / 2;
 
-			drawCounter(d, game.score, toScreenX(1.0f) - w / 2 + 12 - ss, toScreenY(0.58f));
+			drawCounter(d, game.score, toScreenX(1.0f) - w / 2 + 12 - scoreShift, toScreenY(0.58f));
 
 			// With a new record, the current score is shown in the best row, still offset by the
 			// stored best's width.
 			if (!game.newRecord) {
-				drawCounter(d, game.bestScores[game.level - 1], toScreenX(1.0f) - w / 2 + 12 - tt,
+				drawCounter(d, game.bestScores[game.level - 1], toScreenX(1.0f) - w / 2 + 12 - bestShift,
 						toScreenY(0.58f) + (game.rowIcon.getHeight() + 20));
 			} else {
-				drawCounter(d, game.score, toScreenX(1.0f) - w / 2 + 12 - tt,
+				drawCounter(d, game.score, toScreenX(1.0f) - w / 2 + 12 - bestShift,
 						toScreenY(0.58f) + (game.rowIcon.getHeight() + 20));
 			}
 
 			drawCounter(d, game.level, toScreenX(1.0f) - w / 2 + 10,
 					toScreenY(0.58f) + 2 * (game.rowIcon.getHeight() + 20));
 		} else {
-			String ss = game.elapsed + "";
-			int tt = ss.length() * game.counterDigits[0].getWidth() / 2;
-			drawCounter(d, game.elapsed, toScreenX(1.0f) - w / 2 + 12 - tt, toScreenY(0.58f));
+			String elapsedText = game.elapsed + "";
+			int elapsedShift = elapsedText.length() * game.counterDigits[0].getWidth() / 2;
+			drawCounter(d, game.elapsed, toScreenX(1.0f) - w / 2 + 12 - elapsedShift, toScreenY(0.58f));
 
 			d.drawImage(game.coinImg, toScreenX(1.0f) - w / 2 + 20,
 					toScreenY(0.58f) + (game.rowIcon.getHeight() + 20), 3);
@@ -1297,16 +1296,16 @@ public class GameScreen {
 		int c;
 		if (value < 0) value = -value;
 		s = "" + value;
-		float width1 = game.scoreDigits[0].getWidth();
+		float width = game.scoreDigits[0].getWidth();
 		for (int a = 0; a < s.length(); a++) {
 			c = s.charAt(a) - 48;
 			if (c < 0 || c >= game.scoreDigits.length) continue;
-			g.drawImage(game.scoreDigits[c], (int) (x + a * width1), y, 3);
+			g.drawImage(game.scoreDigits[c], (int) (x + a * width), y, 3);
 		}
 	}
 
 	// rational approximation of atan for small arguments, in radians
-	private static double atanratapp(double t) {
+	private static double atanCore(double t) {
 		double t2 = t * t;
 		double num = (((t2 * 16.15364129822302 + 268.42548195503974) * t2 + 1153.029351540485) * t2
 				+ 1780.406316433197) * t2 + 896.7859740366387;
@@ -1316,26 +1315,26 @@ public class GameScreen {
 	}
 
 	// atan for non-negative arguments, reduced into the approximation's range
-	private static double arctanPositive(double t) {
+	private static double atanReduce(double t) {
 		// Range reduction at tan(pi/8) = sqrt(2) - 1 and tan(3pi/8) = sqrt(2) + 1 keeps the
-		// argument of atanratapp within about ±0.4142. Example: t = 1 takes the last branch,
-		// giving pi/4 + atanratapp(0) = pi/4.
+		// argument of atanCore within about ±0.4142. Example: t = 1 takes the last branch,
+		// giving pi/4 + atanCore(0) = pi/4.
 		if (t < 0.41421356237309503) {
-			return atanratapp(t);
+			return atanCore(t);
 		}
 		if (t > 2.414213562373095) {
-			return 1.5707963267948966 - atanratapp(1.0 / t);
+			return 1.5707963267948966 - atanCore(1.0 / t);
 		}
-		return 0.7853981633974483 + atanratapp((t - 1.0) / (t + 1.0));
+		return 0.7853981633974483 + atanCore((t - 1.0) / (t + 1.0));
 	}
 
 	// returns an angle between -pi/2 and pi/2
-	private static double arctan(double t) {
+	private static double atanSigned(double t) {
 		// Uses atan(-t) = -atan(t), so only non-negative arguments reach the reduction.
 		if (t > 0.0) {
-			return arctanPositive(t);
+			return atanReduce(t);
 		}
-		return -arctanPositive(-t);
+		return -atanReduce(-t);
 	}
 
 	/**
