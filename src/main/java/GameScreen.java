@@ -411,7 +411,6 @@ public class GameScreen {
 			break;
 		}
 		case 12:
-			game.panelImg.getWidth();
 			if (e == 0) {
 				game.selected = 0;
 				if (hitTest(toScreenX(0.0f), toScreenY(-0.89f),
@@ -498,7 +497,7 @@ public class GameScreen {
 					int column = b % 5; // column of the tile
 					// tiles 0-4 on the upper row, 5-9 on the lower row
 					if (hitTest(toScreenX(-0.62f) + column * 49,
-							b < 5 ? (float) toScreenY(0.45f) : toScreenY(-0.32f),
+							b < 5 ? toScreenY(0.45f) : toScreenY(-0.32f),
 							game.levelTiles[0].getWidth() / 2,
 							game.levelTiles[0].getHeight() / 2,
 							x, y, 5)) {
@@ -997,11 +996,9 @@ public class GameScreen {
 			// memory either way.
 			if (game.mode == 1 && game.level + 1 > game.store.levelCount()) {
 				game.unlocked = game.level + 1;
-				ScoreStore rs = game.store;
-				String checkString = (game.level + 1) + "";
-				byte[] record = checkString.getBytes();
+				byte[] record = ((game.level + 1) + "").getBytes();
 				try {
-					rs.levelStore.setRecord(1, record, 0, record.length); // replaces existing
+					game.store.levelStore.setRecord(1, record, 0, record.length); // replaces existing
 				} catch (Exception ex) {
 				}
 			}
@@ -1012,16 +1009,13 @@ public class GameScreen {
 			if (game.mode == 1 && score > game.bestScores[game.level - 1]) {
 				game.bestScores[game.level - 1] = score;
 				game.newRecord = true;
-				ScoreStore rs = game.store;
-				int best = game.bestScores[game.level - 1];
-				int index = game.level - 1;
 				try {
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					DataOutputStream out = new DataOutputStream(stream);
-					out.writeInt(best);
+					out.writeInt(game.bestScores[game.level - 1]);
 					out.flush();
 					byte[] record = stream.toByteArray();
-					rs.bestStore.setRecord(index + 1, record, 0, record.length);
+					game.store.bestStore.setRecord(game.level, record, 0, record.length);
 					stream.reset();
 					stream.close();
 					out.close();
@@ -1033,11 +1027,9 @@ public class GameScreen {
 			// in record 1.
 			if (game.mode == 2 && game.altCount + 1 > game.store.coins()) {
 				game.newRecord = true;
-				ScoreStore rs = game.store;
-				String checkString = game.altCount + "";
-				byte[] record = checkString.getBytes();
+				byte[] record = (game.altCount + "").getBytes();
 				try {
-					rs.coinStore.setRecord(1, record, 0, record.length);
+					game.store.coinStore.setRecord(1, record, 0, record.length);
 				} catch (Exception ex) {
 				}
 			}
@@ -1258,8 +1250,7 @@ public class GameScreen {
 	 * toward zero. With screenW 240, 0.76 gives (1.76 * 240) / 2 = 211.
 	 */
 	final int toScreenX(float x) {
-		int k = (int) (((x + 1) * game.screenW) / 2);
-		return k;
+		return (int) (((x + 1) * game.screenW) / 2);
 	}
 
 	/**
@@ -1268,8 +1259,7 @@ public class GameScreen {
 	 * above the screen and y > toScreenY(-1.0f) as below it.
 	 */
 	final int toScreenY(float y) {
-		int k = (int) (((1 - y) * game.screenH) / 2);
-		return k;
+		return (int) (((1 - y) * game.screenH) / 2);
 	}
 
 	/**

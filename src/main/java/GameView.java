@@ -101,7 +101,7 @@ public class GameView {
 			if (eventType == 0) {
 				
 				 game.menuSelection=0;
-				baseX=(int)(toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10);
+				baseX=toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10;
 				
 		
 		baseY=(toScreenY(0.48f) + game.buttonImage.getHeight()/2);
@@ -113,7 +113,7 @@ public class GameView {
 			}
 			if (eventType == 2) {
 
-				baseX=(int)(toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10);
+				baseX=toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10;
 						baseY=(toScreenY(0.48f) + game.buttonImage.getHeight()/2);
 
 				
@@ -334,12 +334,11 @@ public class GameView {
 	
 		case 10: //# game play
 			
-			baseXp=(int)(toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10);
+			baseXp=toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10;
 			 // Every event in play stores its point here, and the press point is copied to
 			 // downX/downY below, so on release the two pairs span the drag.
 			 game.touchX =x;
 			 game.touchY =y;
-		game.boxImage.getHeight();
 
 			if (eventType == 0) {
 
@@ -361,7 +360,7 @@ public class GameView {
 
 			if (eventType == 2) {
 
-			baseXp=(int)(toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10);
+			baseXp=toScreenX(1.0f) - game.boardTitleImage.getWidth()/2+10;
 
 				if (hitTest(baseXp, toScreenY(0.9f), game.buttonImage.getWidth(), game.buttonImage.getHeight()*1.5f, x, y, 8)) {
 
@@ -407,7 +406,7 @@ public class GameView {
 									// several rows match, the last row scanned wins.
 									if (hitTest(
 										toScreenX(-1.0f) + game.level.originX+ game.boxImage.getWidth()/2+ (c* game.boxImage.getWidth()-10),
-										 (float)toScreenY(0.9f) + game.boxImage.getHeight()/2 + r*  game.boxImage.getHeight(),
+										 toScreenY(0.9f) + game.boxImage.getHeight()/2 + r*  game.boxImage.getHeight(),
 										game.boxImage.getWidth() / 2, game.boxImage.getHeight() / 2,
 										 game.touchX,  game.touchY,  3)) {
 
@@ -539,8 +538,8 @@ public class GameView {
 				
 				
 			for ( int i = 0; i < 10; i++) {
-					if (hitTest(toScreenX(-0.5f)+ (int) (i%5)*93,
-							(i < 5) ? (float)toScreenY(0.45f) : toScreenY(-0.32f),
+					if (hitTest(toScreenX(-0.5f)+ (i%5)*93,
+							(i < 5) ? toScreenY(0.45f) : toScreenY(-0.32f),
 								 game.nestImages[0].getWidth() / 2,  game.nestImages[0].getHeight() / 2, x, y, 5)) {
 								 					 // There are ten buttons per page, two rows of five,
 								 					 // 93 pixels apart. World 1, button 3 gives 1*10 + 3
@@ -903,7 +902,7 @@ public class GameView {
 						 game.cells[r][c].dy = 0;
 					 game.cells[r][c].place(
 						 game.scene.toScreenX(-1.0f) + game.level.originX + game.boxImage.getWidth()/2 + c * game.boxImage.getWidth(),
-                        (float)game.scene.toScreenY(0.9f) + game.boxImage.getHeight()/2 + r * game.boxImage.getHeight(),
+                        game.scene.toScreenY(0.9f) + game.boxImage.getHeight()/2 + r * game.boxImage.getHeight(),
 						0, 0, true);
 				}
 			}		
@@ -1337,27 +1336,27 @@ public class GameView {
 		 yPos=(int) ( baseY+game.panelImage.getHeight()/2-22);
            //#   label updating 
           if ( game.gameMode == 1) {
-              	 text = new StringBuffer().append( game.highScores[ game.levelIndex-1]).append("").toString();
+              	 text = game.highScores[ game.levelIndex-1] + "";
 		 // This centres the number on baseX + 18. Four digits 12 pixels wide give xPos = baseX +
 		 // 18 - 24.
 		 xPos = (int) (baseX + 18-text.length()* game.fontImages[0].getWidth()/2);
-		drawDigits(gr,  game.score,(int) (baseX + 18- new StringBuffer().append( game.score).append("").toString().length()* game.fontImages[0].getWidth()/2), yPos);
+		drawDigits(gr,  game.score,(int) (baseX + 18- (game.score + "").length()* game.fontImages[0].getWidth()/2), yPos);
                   if(! game.newRecord){
 		     drawDigits(gr,  game.highScores[ game.levelIndex-1], xPos, yPos+90); 
                 } else {              
                 drawDigits(gr,  game.score, xPos, yPos+90); 
                    }
-		drawDigits(gr,  game.levelIndex, (int) (baseX + 13-0), yPos+90*2);
+		drawDigits(gr,  game.levelIndex, (int) (baseX + 13), yPos+90*2);
               }
               
 	     else {
-                 text = new StringBuffer().append( game.animFrames).append("").toString();
+                 text = game.animFrames + "";
 		 xPos = (int) (baseX + 18-text.length()* game.fontImages[0].getWidth()/2);
                gr.drawImage( game.thlevelImage, (int) baseX + 27, yPos+90, 0x03);         
 		                  
 		 drawDigits(gr,  game.animFrames, xPos, yPos);
                  drawDigits(gr,  game.recordStore.loadGameMode(), (int) baseX - 22, yPos+90); 
-		 drawDigits(gr,  game.savedLevel, (int) (baseX + 13-0), yPos+90*2);
+		 drawDigits(gr,  game.savedLevel, (int) (baseX + 13), yPos+90*2);
               }
                  //#  button selection and dislaying color
 	 switch ( game.menuSelection) 
@@ -1412,7 +1411,7 @@ public class GameView {
 	private void drawDigits( Graphics gr, int num, int x, int y) {
 		//  invert the values for -ve number
 		if (num < 0) num = -num;
-	    String s = new StringBuffer().append("").append(num).toString();
+	    String s = "" + num;
 		float w =  game.fontImages[0].getWidth();
 		int d;
 		for (int i = 0; i < s.length(); i++) {
@@ -1428,7 +1427,7 @@ public class GameView {
 	final void drawSmallDigits( Graphics gr, int num, int x, int y) {
 		// negative numbers are drawn without a sign
 		if (num < 0) num = -num;
-	    String s = new StringBuffer().append("").append(num).toString();
+	    String s = "" + num;
 		float w =  game.whiteFontImages[0].getWidth();
 		int d;
 		// one digit image per character

@@ -214,7 +214,6 @@ public final class MainCanvas extends Canvas implements Runnable
 		try {
 			loadImages();
 			loadFontImages();
-			players = new Player[2];
 
 
 			players = new Player[4];
