@@ -1,3 +1,8 @@
+import static javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
+import static javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -256,62 +261,60 @@ public final class MainCanvas extends Canvas implements Runnable
 			birdImages[2] = loadImage("bird2.png");
 
 			circleImages[0][0] = loadImage("circle0.png");
-			// Transform 3 is a 180-degree turn, 5 is 90 degrees and 6 is 270 degrees, the Sprite
-			// TRANS values. So columns 0 to 3 of each of these tables hold the same picture at
-			// four rotations.
+			// Columns 0 to 3 of each of these tables hold the same picture at four rotations.
 			circleImages[0][1] = flipImage(circleImages[0][0], 
-					3);
+					TRANS_ROT180);
 			circleImages[0][2] = flipImage(circleImages[0][0], 
-					5);
+					TRANS_ROT90);
 			circleImages[0][3] = flipImage(circleImages[0][0], 
-					6);
+					TRANS_ROT270);
 			circleImages[1][0] = loadImage("circle1.png");
 			circleImages[1][1] = flipImage(circleImages[1][0], 
-					3);
+					TRANS_ROT180);
 			circleImages[1][2] = flipImage(circleImages[1][0], 
-					5);
+					TRANS_ROT90);
 			circleImages[1][3] = flipImage(circleImages[1][0], 
-					6);
+					TRANS_ROT270);
 			circleImages[2][0] = loadImage("circle2.png");
 			circleImages[2][1] = flipImage(circleImages[2][0], 
-					3);
+					TRANS_ROT180);
 			circleImages[2][2] = flipImage(circleImages[2][0], 
-					5);
+					TRANS_ROT90);
 			circleImages[2][3] = flipImage(circleImages[2][0], 
-					6);
+					TRANS_ROT270);
 
 			birdBkImages[0][0] = loadImage("birdbk0.png");
 			birdBkImages[0][1] = flipImage(birdBkImages[0][0], 
-					3);
+					TRANS_ROT180);
 			birdBkImages[0][2] = flipImage(birdBkImages[0][0], 
-					5);
+					TRANS_ROT90);
 			birdBkImages[0][3] = flipImage(birdBkImages[0][0], 
-					6);
+					TRANS_ROT270);
 
 			birdBkImages[1][0] = loadImage("birdbk1.png");
 			birdBkImages[1][1] = flipImage(birdBkImages[1][0], 
-					3);
+					TRANS_ROT180);
 			birdBkImages[1][2] = flipImage(birdBkImages[1][0], 
-					5);
+					TRANS_ROT90);
 			birdBkImages[1][3] = flipImage(birdBkImages[1][0], 
-					6);
+					TRANS_ROT270);
 
 			birdBkImages[2][0] = loadImage("birdbk2.png");
 			birdBkImages[2][1] = flipImage(birdBkImages[2][0], 
-					3);
+					TRANS_ROT180);
 			birdBkImages[2][2] = flipImage(birdBkImages[2][0], 
-					5);
+					TRANS_ROT90);
 			birdBkImages[2][3] = flipImage(birdBkImages[2][0], 
-					6);
+					TRANS_ROT270);
 			leftImages = new Image[2];
 			leftImages[0] = loadImage("left0.png");
 			leftImages[1] = loadImage("left1.png");
 			rightImages =  new Image[2];
 			// Right arrows are the left ones turned 180 degrees.
 			rightImages[0] = flipImage(leftImages[0], 
-					3);
+					TRANS_ROT180);
 			rightImages[1] = flipImage(leftImages[1], 
-					3);
+					TRANS_ROT180);
 
 
 			achiImage = loadImage("achi.png");
@@ -455,116 +458,116 @@ public final class MainCanvas extends Canvas implements Runnable
 				{
 					maskImages[i][0] = loadImage("mask" + i + ".png");
 					maskImages[i][1] = flipImage(maskImages[i][0], 
-							3);
+							TRANS_ROT180);
 					maskImages[i][2] = flipImage(maskImages[i][0], 
-							5);
+							TRANS_ROT90);
 					maskImages[i][3] = flipImage(maskImages[i][0], 
-							6);
+							TRANS_ROT270);
 					maskImagesB[i][0] = loadImage("mask" + i + ".png");
 					maskImagesB[i][1] = flipImage(maskImagesB[i][0], 
-							3);
+							TRANS_ROT180);
 					maskImagesB[i][2] = flipImage(maskImagesB[i][0], 
-							5);
+							TRANS_ROT90);
 					maskImagesB[i][3] = flipImage(maskImagesB[i][0], 
-							6);
+							TRANS_ROT270);
 					maskImagesC[i][0] = loadImage("mask" + i + ".png");
 					maskImagesC[i][1] = flipImage(maskImagesC[i][0], 
-							3);
+							TRANS_ROT180);
 					maskImagesC[i][2] = flipImage(maskImagesC[i][0], 
-							5);
+							TRANS_ROT90);
 					maskImagesC[i][3] = flipImage(maskImagesC[i][0], 
-							6);
+							TRANS_ROT270);
 				}
 				if (i < 3)
 				{
 					noseImages[i][0] = loadImage("nose" + i + ".png");
 					noseImages[i][1] = flipImage(noseImages[i][0], 
-							3);
+							TRANS_ROT180);
 					noseImages[i][2] = flipImage(noseImages[i][0], 
-							5);
+							TRANS_ROT90);
 					noseImages[i][3] = flipImage(noseImages[i][0], 
-							6);
+							TRANS_ROT270);
 					noseImagesB[i][0] = loadImage("nose" + i + ".png");
 					noseImagesB[i][1] = flipImage(noseImagesB[i][0], 
-							3);
+							TRANS_ROT180);
 					noseImagesB[i][2] = flipImage(noseImagesB[i][0], 
-							5);
+							TRANS_ROT90);
 					noseImagesB[i][3] = flipImage(noseImagesB[i][0], 
-							6);
+							TRANS_ROT270);
 					noseImagesC[i][0] = loadImage("nose" + i + ".png");
 					noseImagesC[i][1] = flipImage(noseImagesC[i][0], 
-							3);
+							TRANS_ROT180);
 					noseImagesC[i][2] = flipImage(noseImagesC[i][0], 
-							5);
+							TRANS_ROT90);
 					noseImagesC[i][3] = flipImage(noseImagesC[i][0], 
-							6);
+							TRANS_ROT270);
 				}
 				tailImages[i][0] = loadImage("tail0" + i + ".png");
 				tailImages[i][1] = flipImage(tailImages[i][0], 
-						3);
+						TRANS_ROT180);
 				tailImages[i][2] = flipImage(tailImages[i][0], 
-						5);
+						TRANS_ROT90);
 				tailImages[i][3] = flipImage(tailImages[i][0], 
-						6);
+						TRANS_ROT270);
 				tailImagesB[i][0] = loadImage("tail1" + i +  ".png");
 				tailImagesB[i][1] = flipImage(tailImagesB[i][0], 
-						3);
+						TRANS_ROT180);
 				tailImagesB[i][2] = flipImage(tailImagesB[i][0], 
-						5);
+						TRANS_ROT90);
 				tailImagesB[i][3] = flipImage(tailImagesB[i][0], 
-						6);
+						TRANS_ROT270);
 				tailImagesC[i][0] = loadImage("tail2" + i +  ".png");
 				tailImagesC[i][1] = flipImage(tailImagesC[i][0], 
-						3);
+						TRANS_ROT180);
 				tailImagesC[i][2] = flipImage(tailImagesC[i][0], 
-						5);
+						TRANS_ROT90);
 				tailImagesC[i][3] = flipImage(tailImagesC[i][0], 
-						6);
+						TRANS_ROT270);
 				wingImages[i][0] = loadImage("wing0" + i +  ".png");
 				wingImages[i][1] = flipImage(wingImages[i][0], 
-						3);
+						TRANS_ROT180);
 				wingImages[i][2] = flipImage(wingImages[i][0], 
-						5);
+						TRANS_ROT90);
 				wingImages[i][3] = flipImage(wingImages[i][0], 
-						6);
+						TRANS_ROT270);
 				wingImagesB[i][0] = loadImage("wing1" + i +  ".png");
 				wingImagesB[i][1] = flipImage(wingImagesB[i][0], 
-						3);
+						TRANS_ROT180);
 				wingImagesB[i][2] = flipImage(wingImagesB[i][0], 
-						5);
+						TRANS_ROT90);
 				wingImagesB[i][3] = flipImage(wingImagesB[i][0], 
-						6);
+						TRANS_ROT270);
 				wingImagesC[i][0] = loadImage("wing2" + i +  ".png");
 				wingImagesC[i][1] = flipImage(wingImagesC[i][0], 
-						3);
+						TRANS_ROT180);
 				wingImagesC[i][2] = flipImage(wingImagesC[i][0], 
-						5);
+						TRANS_ROT90);
 				wingImagesC[i][3] = flipImage(wingImagesC[i][0], 
-						6);
+						TRANS_ROT270);
 			}
 			// Index 8 holds each set's frame 4, loaded from its own file after the loop, so the
 			// tail tables have nine rows.
 			tailImages[8][0] = loadImage("tail004.png");
 			tailImages[8][1] = flipImage(tailImages[8][0], 
-					3);
+					TRANS_ROT180);
 			tailImages[8][2] = flipImage(tailImages[8][0], 
-					5);
+					TRANS_ROT90);
 			tailImages[8][3] = flipImage(tailImages[8][0], 
-					6);
+					TRANS_ROT270);
 			tailImagesB[8][0] = loadImage("tail104.png");
 			tailImagesB[8][1] = flipImage(tailImagesB[8][0], 
-					3);
+					TRANS_ROT180);
 			tailImagesB[8][2] = flipImage(tailImagesB[8][0], 
-					5);
+					TRANS_ROT90);
 			tailImagesB[8][3] = flipImage(tailImagesB[8][0], 
-					6);
+					TRANS_ROT270);
 			tailImagesC[8][0] = loadImage("tail204.png");
 			tailImagesC[8][1] = flipImage(tailImagesC[8][0], 
-					3);
+					TRANS_ROT180);
 			tailImagesC[8][2] = flipImage(tailImagesC[8][0], 
-					5);
+					TRANS_ROT90);
 			tailImagesC[8][3] = flipImage(tailImagesC[8][0], 
-					6);
+					TRANS_ROT270);
 			particles = new Wave[500];
 			for (int i = 0; i < particles.length; i++)
 			{
@@ -617,7 +620,7 @@ public final class MainCanvas extends Canvas implements Runnable
 					.getWidth()
 					/ fontImages.length, imgFontStrip
 					.getHeight(),
-					0);
+					TRANS_NONE);
 		}
 		Image imgFontWhite = loadImage("fontwhite.png");
 		for (int i = 0; i < whiteFontImages.length; i++)
@@ -628,7 +631,7 @@ public final class MainCanvas extends Canvas implements Runnable
 					.getWidth()
 					/ whiteFontImages.length, imgFontWhite
 					.getHeight(),
-					0);
+					TRANS_NONE);
 		}
 	}
 	public final void pointerPressed(int x, int y)
