@@ -1040,52 +1040,51 @@ public class GameScreen {
 
 	final void paintPlay(Graphics d) {
 		int w = game.panelImg.getWidth();
-		// Anchor 3 is HCENTER | VCENTER, so coordinates give image centres. Anchor 0 draws from
-		// the top-left corner.
-		d.drawImage(game.panelImg, toScreenX(1.0f) - w / 2, toScreenY(0.0f), 3);
-		d.drawImage(game.buttonBg, toScreenX(-0.78f), toScreenY(-0.89f), 3);
+		// HCENTER | VCENTER anchors give image centres. Anchor 0 draws from the top-left corner.
+		d.drawImage(game.panelImg, toScreenX(1.0f) - w / 2, toScreenY(0.0f), Graphics.HCENTER | Graphics.VCENTER);
+		d.drawImage(game.buttonBg, toScreenX(-0.78f), toScreenY(-0.89f), Graphics.HCENTER | Graphics.VCENTER);
 		if (AppState.state == 10) {
-			d.drawImage(game.leftPlayBtns[0], toScreenX(-0.78f), toScreenY(-0.9f), 3);
+			d.drawImage(game.leftPlayBtns[0], toScreenX(-0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			d.drawImage(game.leftBtns[0], toScreenX(-0.78f), toScreenY(-0.9f), 3);
+			d.drawImage(game.leftBtns[0], toScreenX(-0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 		}
-		d.drawImage(game.buttonBg, toScreenX(0.78f), toScreenY(-0.9f), 3);
+		d.drawImage(game.buttonBg, toScreenX(0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 		if (game.mode == 1) {
-			d.drawImage(game.rightPlayBtns[0], toScreenX(0.78f), toScreenY(-0.9f), 3);
+			d.drawImage(game.rightPlayBtns[0], toScreenX(0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 		} else if (AppState.state != 2 && AppState.state != 12) {
-			d.drawImage(game.rightBtns[0], toScreenX(0.78f), toScreenY(-0.9f), 3);
+			d.drawImage(game.rightBtns[0], toScreenX(0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			d.drawImage(game.rightPlayBtns[0], toScreenX(0.78f), toScreenY(-0.9f), 3);
+			d.drawImage(game.rightPlayBtns[0], toScreenX(0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 		}
 		for (int a = 0; a < 3; a++) {
 			d.drawImage(game.rowIcon, toScreenX(1.0f) - w / 2 + 10,
-					toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), 3);
+					toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 			switch (a) {
 			case 0:
 				if (game.mode == 1) {
 					d.drawImage(game.row0PlayImg, toScreenX(1.0f) - w / 2 + 10,
-							toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), 3);
+							toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 					break;
 				}
 				d.drawImage(game.row0Img, toScreenX(1.0f) - w / 2 + 10,
-						toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), 3);
+						toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 1:
 				if (game.newRecord) {
 					d.drawImage(game.badgeImg, toScreenX(1.0f) - w / 2 - 45,
-							toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), 3);
+							toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 				}
 				if (game.mode == 1) {
 					d.drawImage(game.row1PlayImg, toScreenX(1.0f) - w / 2 + 10,
-							toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), 3);
+							toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 					break;
 				}
 				d.drawImage(game.row1Img, toScreenX(1.0f) - w / 2 + 10,
-						toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), 3);
+						toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 2:
 				d.drawImage(game.row2Img, toScreenX(1.0f) - w / 2 + 10,
-						toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), 3);
+						toScreenY(0.8f) + a * (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			default:
 				break;
@@ -1093,16 +1092,16 @@ public class GameScreen {
 		}
 		for (int a = 0; a < 3; a++) {
 			d.drawImage(game.statusImg, toScreenX(1.0f) - w / 2 + 10,
-					toScreenY(0.58f) + a * (game.rowIcon.getHeight() + 20), 3);
+					toScreenY(0.58f) + a * (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 		}
 		if (AppState.state == 12) {
-			d.drawImage(game.buttonBg, toScreenX(0.0f), toScreenY(-0.9f), 3);
-			d.drawImage(game.extraBtns[0], toScreenX(0.0f), toScreenY(-0.9f), 3);
+			d.drawImage(game.buttonBg, toScreenX(0.0f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
+			d.drawImage(game.extraBtns[0], toScreenX(0.0f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 			if (game.selected == 4) {
-				d.drawImage(game.extraBtns[1], toScreenX(0.0f), toScreenY(-0.9f), 3);
+				d.drawImage(game.extraBtns[1], toScreenX(0.0f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else {
-			d.drawImage(game.footerImg, toScreenX(1.0f) - w / 2 + 10, toScreenY(-0.55f), 3);
+			d.drawImage(game.footerImg, toScreenX(1.0f) - w / 2 + 10, toScreenY(-0.55f), Graphics.HCENTER | Graphics.VCENTER);
 			drawCounter(d, countdown, toScreenX(1.0f) - w / 2 + 5, toScreenY(-0.7f));
 		}
 
@@ -1134,7 +1133,7 @@ public class GameScreen {
 			drawCounter(d, game.elapsed, toScreenX(1.0f) - w / 2 + 12 - elapsedShift, toScreenY(0.58f));
 
 			d.drawImage(game.coinImg, toScreenX(1.0f) - w / 2 + 20,
-					toScreenY(0.58f) + (game.rowIcon.getHeight() + 20), 3);
+					toScreenY(0.58f) + (game.rowIcon.getHeight() + 20), Graphics.HCENTER | Graphics.VCENTER);
 
 			drawCounter(d, game.store.coins(), toScreenX(1.0f) - w / 2 - 15,
 					toScreenY(0.58f) + (game.rowIcon.getHeight() + 20));
@@ -1146,17 +1145,17 @@ public class GameScreen {
 		switch (game.selected) {
 		case 1:
 			if (AppState.state == 10) {
-				d.drawImage(game.leftPlayBtns[1], toScreenX(-0.78f), toScreenY(-0.9f), 3);
+				d.drawImage(game.leftPlayBtns[1], toScreenX(-0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 				return;
 			}
-			d.drawImage(game.leftBtns[1], toScreenX(-0.78f), toScreenY(-0.9f), 3);
+			d.drawImage(game.leftBtns[1], toScreenX(-0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		case 2:
 			if (AppState.state != 2 && AppState.state != 12 && (AppState.state != 10 || game.mode != 1)) {
-				d.drawImage(game.rightBtns[1], toScreenX(0.78f), toScreenY(-0.9f), 3);
+				d.drawImage(game.rightBtns[1], toScreenX(0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
-			d.drawImage(game.rightPlayBtns[1], toScreenX(0.78f), toScreenY(-0.9f), 3);
+			d.drawImage(game.rightPlayBtns[1], toScreenX(0.78f), toScreenY(-0.9f), Graphics.HCENTER | Graphics.VCENTER);
 			return;
 		default:
 			break;
@@ -1165,23 +1164,23 @@ public class GameScreen {
 
 	final void paintBoard(Graphics d) {
 		d.drawImage(game.bgFrames[game.bgFrame % 4], 0, 0, 0); // full screen image
-		d.drawImage(game.boardImg, toScreenX(0.0f), toScreenY(0.0f), 3);
+		d.drawImage(game.boardImg, toScreenX(0.0f), toScreenY(0.0f), Graphics.HCENTER | Graphics.VCENTER);
 		for (int a = 0; a < 3; a++) {
 			d.drawImage(game.rowBg, toScreenX(0.0f), toScreenY(0.5f)
-					+ a * (game.rowBg.getHeight() + 5), 3);
+					+ a * (game.rowBg.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER);
 			switch (a) {
 			case 0:
-				d.drawImage(game.row0Imgs[0], toScreenX(0.0f), toScreenY(0.5f) + 0 * (game.rowBg.getHeight() + 5), 3);
+				d.drawImage(game.row0Imgs[0], toScreenX(0.0f), toScreenY(0.5f) + 0 * (game.rowBg.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER);
 				if (!AppState.soundOn) {
 					d.drawImage(game.mutedImg, toScreenX(-0.15f),
-							toScreenY(0.5f) + 0 * (game.rowBg.getHeight() + 5), 3);
+							toScreenY(0.5f) + 0 * (game.rowBg.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER);
 				}
 				break;
 			case 2:
-				d.drawImage(game.row2Imgs[0], toScreenX(0.0f), toScreenY(0.5f) + 2 * (game.rowBg.getHeight() + 5), 3);
+				d.drawImage(game.row2Imgs[0], toScreenX(0.0f), toScreenY(0.5f) + 2 * (game.rowBg.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			default:
-				d.drawImage(game.row1Imgs[0], toScreenX(0.0f), toScreenY(0.5f) + 1 * (game.rowBg.getHeight() + 5), 3);
+				d.drawImage(game.row1Imgs[0], toScreenX(0.0f), toScreenY(0.5f) + 1 * (game.rowBg.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			}
 		}
@@ -1189,24 +1188,24 @@ public class GameScreen {
 		switch (game.selected) {
 		case 1:
 			d.drawImage(game.row0Imgs[1], toScreenX(0.0f), toScreenY(0.5f)
-					+ (game.selected - 1) * (game.rowBg.getHeight() + 5), 3);
+					+ (game.selected - 1) * (game.rowBg.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 2:
 			d.drawImage(game.row1Imgs[1], toScreenX(0.0f), toScreenY(0.5f)
-					+ (game.selected - 1) * (game.rowBg.getHeight() + 5), 3);
+					+ (game.selected - 1) * (game.rowBg.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		case 3:
 			d.drawImage(game.row2Imgs[1], toScreenX(0.0f), toScreenY(0.5f)
-					+ (game.selected - 1) * (game.rowBg.getHeight() + 5), 3);
+					+ (game.selected - 1) * (game.rowBg.getHeight() + 5), Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		default:
 			break;
 		}
 
-		d.drawImage(game.buttonBg, toScreenX(0.38f), toScreenY(-0.72f), 3);
-		d.drawImage(game.leftBtns[0], toScreenX(0.38f), toScreenY(-0.72f), 3);
+		d.drawImage(game.buttonBg, toScreenX(0.38f), toScreenY(-0.72f), Graphics.HCENTER | Graphics.VCENTER);
+		d.drawImage(game.leftBtns[0], toScreenX(0.38f), toScreenY(-0.72f), Graphics.HCENTER | Graphics.VCENTER);
 		if (game.selected == 4) {
-			d.drawImage(game.leftBtns[1], toScreenX(0.38f), toScreenY(-0.72f), 3);
+			d.drawImage(game.leftBtns[1], toScreenX(0.38f), toScreenY(-0.72f), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -1215,21 +1214,21 @@ public class GameScreen {
 		d.drawImage(game.titleBg, 0, 0, 0);
 		d.drawImage(game.titleLogo,
 				toScreenX(0.0f), toScreenY(0.0f),
-				3);
+				Graphics.HCENTER | Graphics.VCENTER);
 
 		d.drawImage(game.buttonBg,
 				toScreenX(0.72f),
 				toScreenY(-0.9f),
-				3);
+				Graphics.HCENTER | Graphics.VCENTER);
 		d.drawImage(game.leftBtns[0],
 				toScreenX(0.72f),
 				toScreenY(-0.9f),
-				3);
+				Graphics.HCENTER | Graphics.VCENTER);
 		if (game.selected == 1) {
 			d.drawImage(game.leftBtns[1],
 					toScreenX(0.72f),
 					toScreenY(-0.9f),
-					3);
+					Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -1277,7 +1276,7 @@ public class GameScreen {
 			// 48 is the character '0', so '0' to '9' map to 0 to 9.
 			c = s.charAt(a) - 48;
 			if (c < 0 || c >= game.counterDigits.length) continue;
-			g.drawImage(game.counterDigits[c], (int) (x + a * width), y, 3);
+			g.drawImage(game.counterDigits[c], (int) (x + a * width), y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
@@ -1290,7 +1289,7 @@ public class GameScreen {
 		for (int a = 0; a < s.length(); a++) {
 			c = s.charAt(a) - 48;
 			if (c < 0 || c >= game.scoreDigits.length) continue;
-			g.drawImage(game.scoreDigits[c], (int) (x + a * width), y, 3);
+			g.drawImage(game.scoreDigits[c], (int) (x + a * width), y, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

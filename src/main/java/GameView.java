@@ -1274,62 +1274,62 @@ public class GameView {
           float baseX=(toScreenX(1.0f) - game.boardTitleImage.getWidth()/2);
 	      float baseY=(toScreenY(0.65f) + game.buttonImage.getHeight()/2);
         
-        // Anchor 0x03 is Graphics.HCENTER | VCENTER, so every image is placed by its centre. That
-        // is why the hit tests use half widths and heights.
-        gr.drawImage( game.boardTitleImage, toScreenX(1.0f) - game.boardTitleImage.getWidth()/2, toScreenY(0.0f), 0x03);
-        gr.drawImage( game.buttonImage, (int)baseX+10, toScreenY(0.90f), 0x03);
+        // The anchor HCENTER | VCENTER places every image by its centre. That is why the hit
+        // tests use half widths and heights.
+        gr.drawImage( game.boardTitleImage, toScreenX(1.0f) - game.boardTitleImage.getWidth()/2, toScreenY(0.0f), Graphics.HCENTER | Graphics.VCENTER);
+        gr.drawImage( game.buttonImage, (int)baseX+10, toScreenY(0.90f), Graphics.HCENTER | Graphics.VCENTER);
                 
            if (AppState.state == 10) {
-	    	gr.drawImage(game.pauseImages[0], (int)baseX+10, toScreenY(0.90f), 0x03); 
+	    	gr.drawImage(game.pauseImages[0], (int)baseX+10, toScreenY(0.90f), Graphics.HCENTER | Graphics.VCENTER); 
 		
         } else {	
-	    	gr.drawImage(game.menuImages[0], (int)baseX+10, toScreenY(0.90f), 0x03); 
+	    	gr.drawImage(game.menuImages[0], (int)baseX+10, toScreenY(0.90f), Graphics.HCENTER | Graphics.VCENTER); 
           }
                    
         for (int k=0; k<3;k++)
         {
         	                            //text panels of buttons
-           gr.drawImage(game.panelImage, (int)baseX+2, (int)( baseY+game.panelImage.getHeight()/2-40+k*90 ), 0x03);	
+           gr.drawImage(game.panelImage, (int)baseX+2, (int)( baseY+game.panelImage.getHeight()/2-40+k*90 ), Graphics.HCENTER | Graphics.VCENTER);	
            switch(k)
            {
                case 0:   
                if( game.gameMode == 1){
-                   gr.drawImage(game.scoreImage, (int)baseX+16, (int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), 0x03);
+                   gr.drawImage(game.scoreImage, (int)baseX+16, (int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), Graphics.HCENTER | Graphics.VCENTER);
             
                 } else {
-                   gr.drawImage(game.playedTimeImage, (int)baseX+17, (int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), 0x03);  
+                   gr.drawImage(game.playedTimeImage, (int)baseX+17, (int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), Graphics.HCENTER | Graphics.VCENTER);  
                 }
                break; 
                case 1:  
                   if( game.newRecord){
-                       gr.drawImage(game.newHighImage, (int)baseX-58, toScreenY(0.15f), 0x03);  
+                       gr.drawImage(game.newHighImage, (int)baseX-58, toScreenY(0.15f), Graphics.HCENTER | Graphics.VCENTER);  
                   }
                if( game.gameMode == 1){
-                       gr.drawImage(game.highscoreImage, (int)baseX+16, (int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), 0x03);   
+                       gr.drawImage(game.highscoreImage, (int)baseX+16, (int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), Graphics.HCENTER | Graphics.VCENTER);   
        
                 } else {
-                   gr.drawImage(game.achiImage, (int)baseX+17, (int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), 0x03);  
+                   gr.drawImage(game.achiImage, (int)baseX+17, (int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), Graphics.HCENTER | Graphics.VCENTER);  
                 }
                break; 
                 case 2: 
-                 gr.drawImage(game.levelImage, (int)baseX+16,(int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), 0x03);   
+                 gr.drawImage(game.levelImage, (int)baseX+16,(int)( baseY+game.panelImage.getHeight()/2-62+k*90 ), Graphics.HCENTER | Graphics.VCENTER);   
                 break;
            }           
         }
-         gr.drawImage( game.watchImage, (int)baseX+2, (int) (baseY+game.panelImage.getHeight() + 200), 0x03);
-         gr.drawImage( MainCanvas.rotateImage( game.watchinImage,  game.animAngle), (int)baseX+15, (int) (baseY+game.panelImage.getHeight()+196), 0x03);
-          gr.drawImage( game.buttonImage, (int)baseX+9, toScreenY(-.93f), 0x03);
+         gr.drawImage( game.watchImage, (int)baseX+2, (int) (baseY+game.panelImage.getHeight() + 200), Graphics.HCENTER | Graphics.VCENTER);
+         gr.drawImage( MainCanvas.rotateImage( game.watchinImage,  game.animAngle), (int)baseX+15, (int) (baseY+game.panelImage.getHeight()+196), Graphics.HCENTER | Graphics.VCENTER);
+          gr.drawImage( game.buttonImage, (int)baseX+9, toScreenY(-.93f), Graphics.HCENTER | Graphics.VCENTER);
         
            if ( game.gameMode == 1) {            
-	    		gr.drawImage( game.retryImages[0], (int)baseX+10, toScreenY(-.93f), 0x03);
+	    		gr.drawImage( game.retryImages[0], (int)baseX+10, toScreenY(-.93f), Graphics.HCENTER | Graphics.VCENTER);
 	      } else             			
             {
            if(AppState.state == 2 || AppState.state == 12 ) {            
-	    		gr.drawImage( game.retryImages[0], (int)baseX+10, toScreenY(-.93f), 0x03);
+	    		gr.drawImage( game.retryImages[0], (int)baseX+10, toScreenY(-.93f), Graphics.HCENTER | Graphics.VCENTER);
 	    	}
             else 				
             {
-                gr.drawImage( game.resetImages[0], (int)baseX+10, toScreenY(-.93f), 0x03);
+                gr.drawImage( game.resetImages[0], (int)baseX+10, toScreenY(-.93f), Graphics.HCENTER | Graphics.VCENTER);
             
             }
            }
@@ -1352,7 +1352,7 @@ public class GameView {
 	     else {
                  text = game.animFrames + "";
 		 xPos = (int) (baseX + 18-text.length()* game.fontImages[0].getWidth()/2);
-               gr.drawImage( game.thlevelImage, (int) baseX + 27, yPos+90, 0x03);         
+               gr.drawImage( game.thlevelImage, (int) baseX + 27, yPos+90, Graphics.HCENTER | Graphics.VCENTER);         
 		                  
 		 drawDigits(gr,  game.animFrames, xPos, yPos);
                  drawDigits(gr,  game.recordStore.loadGameMode(), (int) baseX - 22, yPos+90); 
@@ -1364,20 +1364,20 @@ public class GameView {
 			case 1:
                                   
 	      if(AppState.state == 10) {            
-	    		gr.drawImage( game.pauseImages[1], (int)baseX+10, toScreenY(0.90f), 0x03);
+	    		gr.drawImage( game.pauseImages[1], (int)baseX+10, toScreenY(0.90f), Graphics.HCENTER | Graphics.VCENTER);
 	      			
 	    	} else {				
-	    		gr.drawImage( game.menuImages[1], (int)baseX+10, toScreenY(0.90f), 0x03);
+	    		gr.drawImage( game.menuImages[1], (int)baseX+10, toScreenY(0.90f), Graphics.HCENTER | Graphics.VCENTER);
 	    		
 			}
 			break;
 
 			case 2:
                                  if( AppState.state == 2 || AppState.state == 12 || (AppState.state == 10 && game.gameMode == 1)  ) {            
-	    			gr.drawImage( game.retryImages[1], (int)baseX+10, toScreenY(-.93f), 0x03);
+	    			gr.drawImage( game.retryImages[1], (int)baseX+10, toScreenY(-.93f), Graphics.HCENTER | Graphics.VCENTER);
 	    		
 	    	} else {				
-	    		gr.drawImage( game.resetImages[1], (int)baseX+10, toScreenY(-.93f), 0x03);
+	    		gr.drawImage( game.resetImages[1], (int)baseX+10, toScreenY(-.93f), Graphics.HCENTER | Graphics.VCENTER);
 	    		
 			}
 			break;
@@ -1419,7 +1419,7 @@ public class GameView {
 			// the table is skipped, such as the '-' left when Integer.MIN_VALUE negates to itself.
 			d = s.charAt(i) - '0';
 			if (d >= 0 && d < game.fontImages.length) {
-				gr.drawImage( game.fontImages[d], (int) (x + i * w), y, 0x03);
+				gr.drawImage( game.fontImages[d], (int) (x + i * w), y, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -1434,7 +1434,7 @@ public class GameView {
 		for (int i = 0; i < s.length(); i++) {
 			d = s.charAt(i) - '0';
 			if (d >= 0 && d < game.whiteFontImages.length) {
-				gr.drawImage( game.whiteFontImages[d], (int) (x + i * w), y, 0x03);
+				gr.drawImage( game.whiteFontImages[d], (int) (x + i * w), y, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
