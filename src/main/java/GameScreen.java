@@ -357,8 +357,8 @@ public class GameScreen {
 
 				// drag angle in degrees: 0 down, 90 right, 180 up, 270 left
 				double angle = Math.toDegrees(deltaY == 0.0
-						? (deltaX >= 0.0 ? 1.5707963267948966 : -1.5707963267948966)
-						: (deltaY > 0.0 ? atanSigned(deltaX / deltaY) : atanSigned(deltaX / deltaY) + 3.141592653589793));
+						? (deltaX >= 0.0 ? Math.PI / 2 : -Math.PI / 2)
+						: (deltaY > 0.0 ? atanSigned(deltaX / deltaY) : atanSigned(deltaX / deltaY) + Math.PI));
 				// Worked values: a straight drag right gives deltaY 0 and deltaX > 0, so 90. A
 				// straight drag left gives -90, which becomes 270. A straight drag up gives
 				// atan(0) + pi, so 180. A straight drag down gives 0, in the down band.
@@ -1273,8 +1273,8 @@ public class GameScreen {
 		s = "" + value;
 		float width = game.counterDigits[0].getWidth();
 		for (int a = 0; a < s.length(); a++) {
-			// 48 is the character '0', so '0' to '9' map to 0 to 9.
-			c = s.charAt(a) - 48;
+			// '0' to '9' map to 0 to 9.
+			c = s.charAt(a) - '0';
 			if (c < 0 || c >= game.counterDigits.length) continue;
 			g.drawImage(game.counterDigits[c], (int) (x + a * width), y, Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -1287,7 +1287,7 @@ public class GameScreen {
 		s = "" + value;
 		float width = game.scoreDigits[0].getWidth();
 		for (int a = 0; a < s.length(); a++) {
-			c = s.charAt(a) - 48;
+			c = s.charAt(a) - '0';
 			if (c < 0 || c >= game.scoreDigits.length) continue;
 			g.drawImage(game.scoreDigits[c], (int) (x + a * width), y, Graphics.HCENTER | Graphics.VCENTER);
 		}
@@ -1312,9 +1312,9 @@ public class GameScreen {
 			return atanCore(t);
 		}
 		if (t > 2.414213562373095) {
-			return 1.5707963267948966 - atanCore(1.0 / t);
+			return Math.PI / 2 - atanCore(1.0 / t);
 		}
-		return 0.7853981633974483 + atanCore((t - 1.0) / (t + 1.0));
+		return Math.PI / 4 + atanCore((t - 1.0) / (t + 1.0));
 	}
 
 	// returns an angle between -pi/2 and pi/2
