@@ -1434,26 +1434,26 @@ public final class MainCanvas extends Canvas implements Runnable
 		 	adRequestUrl = "http://" + zone + "&n=" + cacheBuster;
 		 	try
 		 	{
-		 		String[] adImageUrls;
+		 		String[] pieces;
 		 		// Pieces between single quotes that start with the ad server prefix are taken in
 		 		// order: the first is the link and the second the image. With fewer than two
 		 		// matches, adLinkUrl and adImageUrl keep their previous values.
-		 		adImageUrls = splitString(httpGet(adRequestUrl),
+		 		pieces = splitString(httpGet(adRequestUrl),
 		 				"'");
-		 		int str1count = 0;
-		 		for (int i = 0; i < adImageUrls.length; i++)
+		 		int matches = 0;
+		 		for (int i = 0; i < pieces.length; i++)
 		 		{
-		 			if (adImageUrls[i].startsWith("http://www.aditute.com/openx-server/www/"))
+		 			if (pieces[i].startsWith("http://www.aditute.com/openx-server/www/"))
 		 			{
-		 				if (str1count == 0)
+		 				if (matches == 0)
 		 				{
-		 					adLinkUrl = adImageUrls[i];
+		 					adLinkUrl = pieces[i];
 		 				}
-		 				if (str1count == 1)
+		 				if (matches == 1)
 		 				{
-		 					adImageUrl = adImageUrls[i];
+		 					adImageUrl = pieces[i];
 		 				}
-		 				str1count++;
+		 				matches++;
 		 			}
 		 		}
 		 		// Any failure here, in the network or in decoding, is swallowed and adImage keeps
@@ -1467,41 +1467,41 @@ public final class MainCanvas extends Canvas implements Runnable
 	 }
 	private static String[] splitString(String str, String delimiter)
 	{
-		 String str1 = str;
+		 String rest = str;
 		 int delimiterCount = 0;
-		 while (str1.indexOf(delimiter) != -1)
+		 while (rest.indexOf(delimiter) != -1)
 		 {
-		 	str1 = str1.substring(str1.indexOf(delimiter)
+		 	rest = rest.substring(rest.indexOf(delimiter)
 		 			+ delimiter.length());
 		 	delimiterCount++;
 		}
 		 // One slot per delimiter. Text before the first delimiter is never kept.
 		 String[] strArray = new String[delimiterCount];
 		 int strArrayIndex = 0;
-		 str1 = str;
+		 rest = str;
 	 // Each entry is the text after one delimiter up to the next, and the last entry is everything
 	 // after the final delimiter. For "a'b'c" the result is ["b", "c"]; two delimiters in a row
 	 // give an empty entry.
-	 while (str1.indexOf(delimiter) != -1)
+	 while (rest.indexOf(delimiter) != -1)
 	 {
-	 	if (str1.indexOf(delimiter, str1.indexOf(delimiter) + 1) != -1)
+	 	if (rest.indexOf(delimiter, rest.indexOf(delimiter) + 1) != -1)
 	 	{
-	 		strArray[strArrayIndex] = str1.substring(
-	 				str1.indexOf(delimiter)
+	 		strArray[strArrayIndex] = rest.substring(
+	 				rest.indexOf(delimiter)
 	 				+ delimiter.length(),
-	 				str1.indexOf(delimiter, str1.indexOf(delimiter)
+	 				rest.indexOf(delimiter, rest.indexOf(delimiter)
 	 						+ 1));
 		 
 	 		strArrayIndex++;
-	 		str1 = str1.substring(str1.indexOf(delimiter,
-	 				str1.indexOf(delimiter) + 1));
+	 		rest = rest.substring(rest.indexOf(delimiter,
+	 				rest.indexOf(delimiter) + 1));
 	 	}
 	 	else
 	 	{
-	 		strArray[strArrayIndex] = str1.substring(str1.
+	 		strArray[strArrayIndex] = rest.substring(rest.
 	 				indexOf(delimiter) + delimiter.length());
 	 		strArrayIndex++;
-	 		str1 = str1.substring(str1.indexOf(delimiter) + 1);
+	 		rest = rest.substring(rest.indexOf(delimiter) + 1);
 	 	}
 	 }
 		 return strArray;
